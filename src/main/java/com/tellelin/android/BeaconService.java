@@ -1,0 +1,7 @@
+package com.tellelin.android;
+
+/**
+ * Holds no fields or methods; instances carry no state or behaviour.
+ */
+public class BeaconService {
+}

@@ -1,0 +1,60 @@
+package com.tellelin.apicalls;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests removal of the data held for the user named by the token.
+ */
+public class API_DeleteUserData extends API_Generic {
+
+    private String mStatus, mMessage;
+
+    public String getStatus() {
+        return mStatus;
+    }
+    public String getMessage(){
+        return mMessage;
+    }
+
+    /**
+     * inParameters needs two entries: label name, then user token; fewer throws before any
+     * request.
+     */
+    public void postData(List<Object> inParameters, final IAPICall returnClass) throws JSONException {
+        JSONObject postData = new JSONObject();
+        postData.put("white_label_name", inParameters.get(0));
+        postData.put("user_token", inParameters.get(1));
+
+        this.post("https://api.loyalty-platform.example/app_v2_api/actions/delete_user_data.php", postData, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                returnToClassFail(returnClass);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // Parse failures are printed and swallowed, so success is reported even when
+                // status or message were not set.
+                try {
+                    JSONObject jsnObj = new JSONObject(responseString);
+
+                    mStatus = jsnObj.getString("status");
+                    mMessage = jsnObj.getString("message");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                returnToClassSuccess(returnClass);
+            }
+
+        });
+    }
+}

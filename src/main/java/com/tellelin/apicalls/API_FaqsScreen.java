@@ -1,0 +1,60 @@
+package com.tellelin.apicalls;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the FAQ screen; only status and message are kept from the response.
+ */
+public class API_FaqsScreen extends API_Generic {
+
+    private String mStatus, mMessage;
+
+
+    public String getStatus() {
+        return mStatus;
+    }
+    public String getMessage(){
+        return mMessage;
+    }
+    /**
+     * inParameters needs the label name and then the user token.
+     */
+    public void postData(List<Object> inParameters, final IAPICall returnClass) throws JSONException {
+        JSONObject postData = new JSONObject();
+        postData.put("white_label_name", inParameters.get(0));
+        postData.put("user_token", inParameters.get(1));
+
+
+        this.post("https://api.loyalty-platform.example/app_v2_api/screens/faqs_screen.php", postData, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                returnToClassFail(returnClass);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // Any JSONException is printed and dropped, and the caller still gets the success
+                // callback with whatever fields were set.
+                try {
+                    JSONObject jsnObj = new JSONObject(responseString);
+
+                    mStatus = jsnObj.getString("status");
+                    mMessage = jsnObj.getString("message");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                returnToClassSuccess(returnClass);
+            }
+
+        });
+    }
+}

@@ -1,0 +1,61 @@
+package com.tellelin.apicalls;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Calls the feedback screen endpoint; only status and message are kept.
+ */
+public class API_FeedbackScreen extends API_Generic {
+
+    private String mStatus, mMessage;
+
+
+    public String getStatus() {
+        return mStatus;
+    }
+    public String getMessage(){
+        return mMessage;
+    }
+
+    /**
+     * inParameters needs two entries, label name then user token, in that order.
+     */
+    public void postData(List<Object> inParameters, final IAPICall returnClass) throws JSONException {
+        JSONObject postData = new JSONObject();
+        postData.put("white_label_name", inParameters.get(0));
+        postData.put("user_token", inParameters.get(1));
+
+
+        this.post("https://api.loyalty-platform.example/app_v2_api/screens/feedback_screen.php", postData, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                returnToClassFail(returnClass);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // On malformed JSON the error is only printed and success is still reported, so
+                // status and message may still be null.
+                try {
+                    JSONObject jsnObj = new JSONObject(responseString);
+
+                    mStatus = jsnObj.getString("status");
+                    mMessage = jsnObj.getString("message");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                returnToClassSuccess(returnClass);
+            }
+
+        });
+    }
+}

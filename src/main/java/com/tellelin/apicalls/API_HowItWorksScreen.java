@@ -1,0 +1,62 @@
+package com.tellelin.apicalls;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the how-it-works screen, keeping only status and message.
+ */
+public class API_HowItWorksScreen  extends API_Generic {
+
+    private String mStatus, mMessage;
+
+
+    public String getStatus() {
+        return mStatus;
+    }
+    public String getMessage(){
+        return mMessage;
+    }
+
+    /**
+     * inParameters needs two entries in order: label name and user token; fewer throws
+     * IndexOutOfBoundsException before posting.
+     */
+    public void postData(List<Object> inParameters, final IAPICall returnClass) throws JSONException {
+        JSONObject postData = new JSONObject();
+        postData.put("white_label_name", inParameters.get(0));
+        postData.put("user_token", inParameters.get(1));
+
+
+        this.post("https://api.loyalty-platform.example/app_v2_api/screens/how_it_works_screen.php", postData, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                returnToClassFail(returnClass);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // Parse failures are printed and ignored; the caller is told of success whether or
+                // not status and message were set.
+                try {
+                    JSONObject jsnObj = new JSONObject(responseString);
+
+                    mStatus = jsnObj.getString("status");
+                    mMessage = jsnObj.getString("message");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                returnToClassSuccess(returnClass);
+            }
+
+        });
+    }
+}

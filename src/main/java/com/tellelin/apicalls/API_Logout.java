@@ -1,0 +1,61 @@
+package com.tellelin.apicalls;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Ends the session for a user token under a white label key.
+ */
+public class API_Logout extends API_Generic {
+
+    private String mStatus;
+    private String mMessage;
+
+    public String getStatus() {
+        return mStatus;
+    }
+    public String getMessage() {
+        return mMessage;
+    }
+
+    /**
+     * data must hold at least two entries, the key first and then the token.
+     */
+    public void postData(List<Object> data, final IAPICall returnClass) throws JSONException {
+
+        // the order is vital!!
+        // data list is: white label key, token
+        JSONObject jsonParams = new JSONObject();
+        jsonParams.put("white_label_name", data.get(0));
+        jsonParams.put("user_token", data.get(1));
+
+        post("https://api.loyalty.example/v2_api/actions/logout.php", jsonParams, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                returnToClassFail(returnClass);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                try {
+                    JSONObject jsonResponse = new JSONObject(responseString);
+                    mStatus = jsonResponse.getString("status");
+                    mMessage = jsonResponse.getString("message");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Success is reported whenever the HTTP call succeeded, even if status or message
+                // could not be read, so getStatus tells the actual outcome.
+                returnToClassSuccess(returnClass);
+            }
+        });
+
+    }
+
+}

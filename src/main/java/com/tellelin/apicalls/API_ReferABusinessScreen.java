@@ -1,0 +1,61 @@
+package com.tellelin.apicalls;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the refer a business screen for a user; only status and message are kept from the reply.
+ */
+public class API_ReferABusinessScreen extends API_Generic {
+
+    private String mStatus;
+    private String mMessage;
+
+    public String getStatus() {
+        return mStatus;
+    }
+    public String getMessage() {
+        return mMessage;
+    }
+
+    /**
+     * data holds the white label key and then the user token, both sent unchanged.
+     */
+    public void postData(List<Object> data, final IAPICall returnClass) throws JSONException {
+
+        // the order is vital!!
+        // data list is: white label key, token
+
+        JSONObject jsonParams = new JSONObject();
+        jsonParams.put("white_label_name", data.get(0));
+        jsonParams.put("user_token", data.get(1));
+
+        post("https://api.loyalty.example/v2_api/screens/refer_a_business_screen.php", jsonParams, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                returnToClassFail(returnClass);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                try {
+                    JSONObject jsonResponse = new JSONObject(responseString);
+                    mStatus = jsonResponse.getString("status");
+                    mMessage = jsonResponse.getString("message");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Runs after a parse error too, so status and message may still be null.
+                returnToClassSuccess(returnClass);
+            }
+        });
+
+    }
+
+}
