@@ -1,6 +1,8 @@
 package com.tellelin.apicalls;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.List;
 
@@ -25,9 +27,9 @@ public class API_RetrieveLegacyCustomer extends API_Generic {
 
 		String actionURL = "https://api.loyalty.example/v2_api/actions/retrieve_legacy_customer.php";
 
-		post(actionURL, jsonObject, new AsyncHttpResponseHandler() {
+		post(actionURL, jsonObject, new TextHttpResponseHandler() {
 			@Override
-			public final void onSuccess(String response) {
+			public final void onSuccess(int statusCode, Header[] headers, String response) {
 
 				try {
 					JSONObject returnData = new JSONObject(response);
@@ -45,7 +47,7 @@ public class API_RetrieveLegacyCustomer extends API_Generic {
 
 			}
 			@Override
-			public void onFailure(Throwable e, String response) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
 				returnToClassFail(returnClass);
 			}
 		});

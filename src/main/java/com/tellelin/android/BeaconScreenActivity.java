@@ -1,0 +1,4 @@
+package com.tellelin.android;
+
+public class BeaconScreenActivity extends GenericScreen {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' SettingsApi: the type of LocationServices.SettingsApi.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+public interface SettingsApi {
+    PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
+            LocationSettingsRequest locationSettingsRequest);
+}

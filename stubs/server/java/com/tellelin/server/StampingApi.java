@@ -1,0 +1,8 @@
+// Part of the stand-in loyalty server: the endpoints of one group of screens.
+package com.tellelin.server;
+
+class StampingApi {
+
+    static void register(LoyaltyServer server) {
+    }
+}
