@@ -31,6 +31,7 @@ public class LoyaltyServer {
     private final Map<String, Endpoint> mRoutes = new HashMap<>();
     private final Store mStore;
     private HttpServer mHttp;
+    private String mBaseUrl = "";
 
     public LoyaltyServer(Store store) {
         mStore = store;
@@ -56,7 +57,13 @@ public class LoyaltyServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.createContext("/", this::serve);
         mHttp.start();
-        return "http://127.0.0.1:" + mHttp.getAddress().getPort();
+        mBaseUrl = "http://127.0.0.1:" + mHttp.getAddress().getPort();
+        return mBaseUrl;
+    }
+
+    /** The server's own address, for the page links it hands out. */
+    public String baseUrl() {
+        return mBaseUrl;
     }
 
     public void stop() {
@@ -80,6 +87,10 @@ public class LoyaltyServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/pages/")) {
+            servePage(exchange);
+            return;
+        }
         JsonObject request = new JsonObject();
         String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         for (String pair : form.split("&")) {
@@ -92,6 +103,23 @@ public class LoyaltyServer {
         byte[] body = call(exchange.getRequestURI().getPath(), request).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    // The web pages the app shows (terms, FAQs, an offer's details): plain HTML from seed.json's "pages".
+    private void servePage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/pages/".length()).replace(".html", "");
+        JsonObject page;
+        synchronized (this) {
+            page = mStore.config().getAsJsonObject("pages").getAsJsonObject(name);
+        }
+        String html = page == null ? "<html><body><h1>Not found</h1></body></html>"
+                : "<html><body><h1>" + Store.str(page, "title") + "</h1><p>" + Store.str(page, "text") + "</p></body></html>";
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
