@@ -1,12 +1,14 @@
 package com.tellelin.android;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -81,10 +83,10 @@ public class PushNotificationService extends GcmListenerService {
 		if (intent!=null){
 				intent.putExtras(bundle);
 					// Using the current time as the request code makes each PendingIntent
-					// distinct. With flags 0, a matching one would be reused and keep the earlier
-					// notification's extras. The cast keeps only the low 32 bits of the
-					// milliseconds.
-					pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, 0);
+					// distinct, so none reuses an earlier notification's extras. The cast keeps
+					// only the low 32 bits of the milliseconds. Android 12 and later require the
+					// mutability flag.
+					pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
 
 					mBuilder = createNotification(bundle);
 					mBuilder.setContentIntent(pIntent);
@@ -99,7 +101,12 @@ public class PushNotificationService extends GcmListenerService {
 		
 	private NotificationCompat.Builder createNotification(Bundle bundle) {
 
-		 mBuilder = new NotificationCompat.Builder(this)
+		// Android 8 and later show a notification only in a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationChannel channel = new NotificationChannel("messages", getString(R.string.NewMessage), NotificationManager.IMPORTANCE_HIGH);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+		 mBuilder = new NotificationCompat.Builder(this, "messages")
 	        .setContentTitle(bundle.getString("title"))
 	        .setContentText(bundle.getString("message"))
 	        .setAutoCancel(true)
