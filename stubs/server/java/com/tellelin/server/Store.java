@@ -46,6 +46,11 @@ public class Store {
         return rows;
     }
 
+    /** A table of plain values (countries), as the seed holds it. */
+    public JsonArray values(String name) {
+        return mData.getAsJsonArray(name);
+    }
+
     /** Rows whose field, read as text, equals value. */
     public List<JsonObject> findAll(String table, String field, String value) {
         List<JsonObject> rows = new ArrayList<>();
