@@ -570,6 +570,9 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     }
 
     private void getBeaconDataLoadDataSuccess(API_BeaconScreen_GetBeaconData mAPI) {
+        // The beacon screen stamps against the offer's beacons and tags, as the venue list stores them.
+        ApplicationManager.getInstance().setBeaconsList(mAPI.getBeaconsList());
+        ApplicationManager.getInstance().setNfcBeaconsDataList(mAPI.getNfcBeaconDataList());
     }
 
     private void loadDataFromBeaconRangingFile() {
