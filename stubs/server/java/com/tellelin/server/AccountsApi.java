@@ -137,7 +137,7 @@ class AccountsApi {
 
     static JsonObject bootstrap(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? "Your session has expired, please sign in again." : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         // Only a registered user's offers count: an anonymous session stays under the app's time limit.
         boolean hasOffers = user != null && !Store.bool(user, "is_anonymous") && !store.findAll("memberships", "user_id", str(user, "id")).isEmpty();
         reply.addProperty("user_has_offers", hasOffers ? "YES" : "NO");

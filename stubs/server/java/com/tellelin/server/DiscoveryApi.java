@@ -16,7 +16,6 @@ import static com.tellelin.server.Store.str;
 
 class DiscoveryApi {
 
-    static final String EXPIRED = "Your session has expired, please sign in again.";
 
     static void register(LoyaltyServer server) {
         final Store store = server.store();
@@ -29,7 +28,7 @@ class DiscoveryApi {
 
     static JsonObject home(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? EXPIRED : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         reply.addProperty("number_of_rewards", user == null ? "N-A" : String.valueOf(openRewards(store, user, null)));
         reply.addProperty("number_of_offers", user == null ? "N-A" : String.valueOf(store.findAll("memberships", "user_id", str(user, "id")).size()));
         return reply;
@@ -39,7 +38,7 @@ class DiscoveryApi {
     // left to retrieve_deals, which gives their claims.
     static JsonObject myOffers(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? EXPIRED : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         int size = store.config().get("page_size").getAsInt();
         reply.addProperty("offers_per_page", String.valueOf(size));
         reply.addProperty("end_of_list_message", "That is all of your offers.");
@@ -78,7 +77,7 @@ class DiscoveryApi {
     // of the deal's claims the user has used.
     static JsonObject deals(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? EXPIRED : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         JsonArray deals = new JsonArray();
         if (user != null) {
             List<JsonObject> offerVenues = new ArrayList<>(store.table("offer_venues"));
@@ -119,7 +118,7 @@ class DiscoveryApi {
     // The venues with offers within the user's around-me distance, nearest first, a page at a time.
     static JsonObject aroundMe(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? EXPIRED : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         reply.addProperty("end_of_list_message", "There are no more venues near you.");
         reply.addProperty("scroll_down_for_more_message", "Scroll down for more venues.");
         reply.addProperty("no_offers_nearby_message", "There are no offers near you yet.");
@@ -164,7 +163,7 @@ class DiscoveryApi {
         JsonObject user = store.userByToken(str(request, "user_token"));
         JsonObject venue = store.find("venues", "id", str(request, "venue_id"));
         JsonObject reply = Store.reply(user == null || venue == null ? "ERROR" : "OK",
-                user == null ? EXPIRED : venue == null ? "This venue is no longer available." : "N-A");
+                user == null ? Store.EXPIRED : venue == null ? "This venue is no longer available." : "N-A");
         reply.addProperty("venue_name", str(venue, "name"));
         JsonArray offers = new JsonArray();
         if (user != null) {

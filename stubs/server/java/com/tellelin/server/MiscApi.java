@@ -32,7 +32,7 @@ class MiscApi {
     // One message for each offer whose venue has a beacon among those seen ({major, minor} each).
     static JsonObject beaconNotifications(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? "Your session has expired, please sign in again." : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         JsonArray messages = new JsonArray();
         JsonElement seen = request.get("beacons");
         if (user != null && seen != null) {

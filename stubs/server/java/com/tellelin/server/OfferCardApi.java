@@ -15,7 +15,6 @@ import static com.tellelin.server.Store.str;
 
 class OfferCardApi {
 
-    static final String EXPIRED = "Your session has expired, please sign in again.";
 
     static void register(LoyaltyServer server) {
         final Store store = server.store();
@@ -34,7 +33,7 @@ class OfferCardApi {
         Store store = server.store();
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         JsonObject offer = store.find("offers", "id", str(request, "offer_id"));
         if (offer == null) {
@@ -116,7 +115,7 @@ class OfferCardApi {
         JsonObject offer = store.find("offers", "id", str(request, "offer_id"));
         JsonObject reply;
         if (user == null) {
-            reply = Store.reply("ERROR", EXPIRED);
+            reply = Store.reply("ERROR", Store.EXPIRED);
         } else if (offer == null) {
             reply = Store.reply("ERROR", "This offer is no longer available.");
         } else if (store.membership(user, offer) != null) {
@@ -177,7 +176,7 @@ class OfferCardApi {
                 offerVenue = row;
             }
         }
-        JsonObject reply = user == null ? Store.reply("ERROR", EXPIRED)
+        JsonObject reply = user == null ? Store.reply("ERROR", Store.EXPIRED)
                 : offerVenue == null ? Store.reply("ERROR", "This offer is not available at this venue.") : Store.reply("OK", "N-A");
         reply.addProperty("allow_multiple_stamps", String.valueOf(offer != null && bool(offer, "allow_multiple_stamps")));
         JsonArray beacons = new JsonArray();
@@ -212,7 +211,7 @@ class OfferCardApi {
     static JsonObject birthdayClub(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         boolean participating = bool(request, "is_participating");
         String birthdate = str(request, "birthdate");

@@ -45,8 +45,8 @@ class RewardsApi {
      */
     static JsonObject myRewards(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? OfferCardApi.EXPIRED : "Do you want to redeem this reward?");
-        reply.addProperty("no_rewards_yet_message", user == null ? OfferCardApi.EXPIRED : NO_REWARDS);
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "Do you want to redeem this reward?");
+        reply.addProperty("no_rewards_yet_message", user == null ? Store.EXPIRED : NO_REWARDS);
         reply.addProperty("end_of_list_message", "No more rewards.");
         JsonArray rewards = new JsonArray();
         if (user != null) {
@@ -85,7 +85,7 @@ class RewardsApi {
     static JsonObject redeem(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", OfferCardApi.EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         JsonObject reward = store.find("rewards", "id", str(request, "reward_id_to_redeem"));
         if (reward == null || !str(reward, "user_id").equals(str(user, "id"))) {
@@ -129,7 +129,7 @@ class RewardsApi {
     static JsonObject scratchWin(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", OfferCardApi.EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         JsonObject offer = store.find("offers", "id", str(request, "offer_id"));
         JsonObject member = offer == null ? null : store.membership(user, offer);

@@ -14,7 +14,6 @@ import static com.tellelin.server.Store.str;
 
 class SettingsApi {
 
-    static final String EXPIRED = "Your session has expired, please sign in again.";
     static final List<String> DATE_FORMATS = Arrays.asList("DD/MM/YYYY", "MM/DD/YYYY", "YYYY/MM/DD");
     static final List<String> GENDERS = Arrays.asList("Male", "Female");
     static final List<String> DISTANCES = Arrays.asList("Kilometres", "Miles");
@@ -48,7 +47,7 @@ class SettingsApi {
     static JsonObject postSettings(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         setIf(user, "gender", str(request, "gender"), GENDERS);
         setIf(user, "country", str(request, "country"), null);
@@ -95,7 +94,7 @@ class SettingsApi {
 
     static JsonObject settingsScreen(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
-        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? EXPIRED : "N-A");
+        JsonObject reply = Store.reply(user == null ? "ERROR" : "OK", user == null ? Store.EXPIRED : "N-A");
         JsonObject config = store.config();
         reply.addProperty("logout_message", "Do you want to log out of " + str(user, "email") + "?");
         reply.addProperty("deactivate_account_message", "Your account " + str(user, "email") + " and its data will be deleted.");
@@ -170,7 +169,7 @@ class SettingsApi {
         JsonObject user = store.userByToken(str(request, "user_token"));
         JsonObject reply = Store.reply("OK", "N-A");
         if (user == null) {
-            reply = Store.reply("ERROR", EXPIRED);
+            reply = Store.reply("ERROR", Store.EXPIRED);
         } else if (request.has("first_name") || request.has("last_name")) {
             String first = str(request, "first_name").trim();
             String last = str(request, "last_name").trim();
@@ -192,7 +191,7 @@ class SettingsApi {
         JsonObject user = store.userByToken(str(request, "user_token"));
         JsonObject reply = Store.reply("OK", "N-A");
         if (user == null) {
-            reply = Store.reply("ERROR", EXPIRED);
+            reply = Store.reply("ERROR", Store.EXPIRED);
         } else if (request.has("email")) {
             String email = str(request, "email").trim();
             JsonObject owner = null;
@@ -215,7 +214,7 @@ class SettingsApi {
     static JsonObject changePassword(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         String password = str(request, "password");
         if (password.equals("N-A") || password.isEmpty()) {
@@ -228,7 +227,7 @@ class SettingsApi {
     static JsonObject logout(Store store, JsonObject request) {
         JsonObject session = store.find("sessions", "token", str(request, "user_token"));
         if (session == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         store.delete("sessions", session);
         return Store.reply("OK", "You have been logged out.");
@@ -237,7 +236,7 @@ class SettingsApi {
     static JsonObject requestUserData(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         JsonObject data = user.deepCopy();
         data.remove("password");
@@ -249,7 +248,7 @@ class SettingsApi {
     static JsonObject deleteUserData(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         for (String field : new String[] {"first_name", "last_name", "mobile", "postcode", "country", "gender", "birth_date", "gcm_token", "last_device_data"}) {
             user.addProperty(field, "N-A");
@@ -261,7 +260,7 @@ class SettingsApi {
     static JsonObject deactivate(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         user.addProperty("is_active", false);
         for (JsonObject session : store.findAll("sessions", "user_id", str(user, "id"))) {

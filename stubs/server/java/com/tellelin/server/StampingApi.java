@@ -39,7 +39,7 @@ class StampingApi {
             }
         }
         if (user == null) {
-            return withIds(Store.reply("ERROR", OfferCardApi.EXPIRED), null);
+            return withIds(Store.reply("ERROR", Store.EXPIRED), null);
         }
         if (offerVenue == null) {
             return withIds(Store.reply("ERROR", "This QR code is not one of ours. Please scan again."), null);
@@ -61,7 +61,7 @@ class StampingApi {
         }
         JsonElement points = request.get("points");
         if (user == null) {
-            return withIds(Store.reply("ERROR", OfferCardApi.EXPIRED), null);
+            return withIds(Store.reply("ERROR", Store.EXPIRED), null);
         }
         if (offerVenue == null || points == null || !points.isJsonArray() || points.getAsJsonArray().size() != 10) {
             return withIds(Store.reply("ERROR", "Stamp Mate was not recognised."), null);
@@ -80,7 +80,7 @@ class StampingApi {
         JsonObject reply;
         String label = null;
         if (user == null) {
-            reply = Store.reply("ERROR", OfferCardApi.EXPIRED);
+            reply = Store.reply("ERROR", Store.EXPIRED);
         } else if (!sha256(str(request, "timestamp")).equals(str(request, "timestamp_token"))) {
             reply = Store.reply("ERROR", "This stamp could not be verified. Please try again.");
         } else if (offerVenue == null) {
@@ -116,7 +116,7 @@ class StampingApi {
     static JsonObject reportBeacon(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         if (user == null) {
-            return Store.reply("ERROR", OfferCardApi.EXPIRED);
+            return Store.reply("ERROR", Store.EXPIRED);
         }
         JsonObject data = new JsonObject();
         data.addProperty("offer_id", str(request, "offer_id"));

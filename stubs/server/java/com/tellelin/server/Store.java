@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Store {
+    /** The message for a token that signs no active user in. */
+    public static final String EXPIRED = "Your session has expired, please sign in again.";
+
     private final JsonObject mData;
     private final SecureRandom mRandom = new SecureRandom();
 
