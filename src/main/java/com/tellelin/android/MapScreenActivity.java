@@ -135,10 +135,12 @@ public class MapScreenActivity extends GenericScreen implements OnMapReadyCallba
 
     private void initGoogleMap() {
         if (googleMap == null && !this.isFinishing()) {
-            ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
-
-            if (googleMap == null) {
+            // The map arrives later in onMapReady; only a missing map fragment is an error here.
+            MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+            if (mapFragment == null) {
                 Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+            } else {
+                mapFragment.getMapAsync(this);
             }
         }
     }

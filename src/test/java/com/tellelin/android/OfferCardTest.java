@@ -21,6 +21,7 @@ import com.tellelin.helpers.SettingsManager;
 import com.tellelin.server.Store;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -247,6 +248,7 @@ public class OfferCardTest extends ScreenTestBase {
         assertEquals(151.21, marker.getPosition().longitude, 0.0001);
         assertEquals("Harbour Coffee", marker.getTitle());
         assertTrue(marker.isInfoWindowShown());
+        assertNull(ShadowToast.getLatestToast());
 
         map.findViewById(R.id.action_reward).performClick();
         assertEquals(MyRewardsScreenActivity.class.getName(), started(nextStarted(map)));
