@@ -16,7 +16,6 @@ import static com.tellelin.server.Store.str;
 
 class DiscoveryApi {
 
-
     static void register(LoyaltyServer server) {
         final Store store = server.store();
         server.route("screens/home_screen.php", request -> home(store, request));

@@ -15,7 +15,6 @@ import static com.tellelin.server.Store.str;
 
 class OfferCardApi {
 
-
     static void register(LoyaltyServer server) {
         final Store store = server.store();
         server.route("screens/offer_card_screen.php", request -> offerCard(server, request));
