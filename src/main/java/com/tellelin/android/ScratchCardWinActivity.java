@@ -24,6 +24,7 @@ public class ScratchCardWinActivity extends GenericScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scratch_card_win);
+        UIHelpers.initImageLoader(this);
 
         mScratchImage = (ImageView) findViewById(R.id.scratchcard_win);
 

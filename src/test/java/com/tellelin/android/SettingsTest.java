@@ -246,7 +246,7 @@ public class SettingsTest extends ScreenTestBase {
         waitUntil(() -> !store.findAll("requests_log", "kind", "export").isEmpty());
         assertEquals("2", store.findAll("requests_log", "kind", "export").get(0).get("user_id").getAsString());
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString().equals("Generate report"));
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString().equals("We are generating your report and will email it to you shortly."));
     }
 
     @Test
