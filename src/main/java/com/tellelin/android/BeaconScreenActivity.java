@@ -1,6 +1,7 @@
 package com.tellelin.android;
 
 import android.app.PendingIntent;
+import android.arch.lifecycle.Lifecycle;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -22,6 +23,7 @@ import com.tellelin.android_v2.models.BeaconNewData;
 import com.tellelin.android_v2.models.NfcBeaconData;
 import com.tellelin.android_v2.models.NfcDevice;
 import com.tellelin.android_v2.models.OfferType;
+import com.tellelin.apicalls.API_BeaconScreen_GetBeaconData;
 import com.tellelin.apicalls.API_BeaconScreen_StampBeacon;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_Report_Stamping;
@@ -44,7 +46,8 @@ import org.json.JSONException;
  * Stamps the selected offer with one of its venue's beacons or NFC tags. The offer type, the
  * number of stamps and points, and the offer's beacons and tags come from ApplicationManager; the
  * beacon UUID is the one the bootstrap screen saved. A validation from My Rewards (FromMyRewards)
- * ends in Congratulations, a stamp on the card.
+ * loads the beacons and tags of the selected offer and venue itself and ends in Congratulations,
+ * a stamp on the card.
  */
 public class BeaconScreenActivity extends GenericScreen implements IAPICall {
 
@@ -106,14 +109,19 @@ public class BeaconScreenActivity extends GenericScreen implements IAPICall {
         }
 
         mBeaconUuid = FilesManager.getInstance(this).retrieveBeaconUuidFile();
-        mOfferBeacons = ApplicationManager.getInstance().getBeaconsList();
-        if (mOfferBeacons == null) {
-            mOfferBeacons = new ArrayList<BeaconData>();
+        if (FromMyRewards) {
+            // A validation matches the beacons and tags of the reward's offer at its venue, which
+            // are loaded here; until then nothing matches.
+            setOfferBeacons(null, null);
+            loadBeaconData();
+        } else {
+            setOfferBeacons(ApplicationManager.getInstance().getBeaconsList(), ApplicationManager.getInstance().getNfcBeaconsDataList());
         }
-        mOfferNfcTags = ApplicationManager.getInstance().getNfcBeaconsDataList();
-        if (mOfferNfcTags == null) {
-            mOfferNfcTags = new ArrayList<NfcBeaconData>();
-        }
+    }
+
+    private void setOfferBeacons(List<BeaconData> beacons, List<NfcBeaconData> nfcTags) {
+        mOfferBeacons = beacons == null ? new ArrayList<BeaconData>() : beacons;
+        mOfferNfcTags = nfcTags == null ? new ArrayList<NfcBeaconData>() : nfcTags;
 
         // Where this phone's NFC reader is, when the offer has tags and the phone is known.
         String deviceName = ApplicationManager.getInstance().getDeviceName();
@@ -285,17 +293,27 @@ public class BeaconScreenActivity extends GenericScreen implements IAPICall {
         }
     }
 
-    public void beaconNotWorkingClicked(View v) {
-        // data list is: white label key, token, offer id, venue id
+    // data list is: white label key, token, offer id, venue id
+    private List<Object> selectedOfferParams() {
         List<Object> params = new ArrayList<Object>();
         params.add("Stamp Me");
         params.add(FilesManager.getInstance(this).retrieveTokenFile());
         params.add(ApplicationManager.getInstance().getSelectedOfferId());
         params.add(ApplicationManager.getInstance().getSelectedVenueId());
+        return params;
+    }
 
-        API_Report_Stamping api = new API_Report_Stamping();
+    private void loadBeaconData() {
         try {
-            api.postData(params, this);
+            new API_BeaconScreen_GetBeaconData().postData(selectedOfferParams(), this);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void beaconNotWorkingClicked(View v) {
+        try {
+            new API_Report_Stamping().postData(selectedOfferParams(), this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -315,6 +333,14 @@ public class BeaconScreenActivity extends GenericScreen implements IAPICall {
 
     @Override
     public void loadDataSuccess(API_Generic data) {
+        if (data instanceof API_BeaconScreen_GetBeaconData) {
+            API_BeaconScreen_GetBeaconData beaconData = (API_BeaconScreen_GetBeaconData) data;
+            setOfferBeacons(beaconData.getBeaconsList(), beaconData.getNfcBeaconDataList());
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                enableNfc();
+            }
+            return;
+        }
         if (data instanceof API_Report_Stamping) {
             SMAlert.show(((API_Report_Stamping) data).getMessage(), this);
             return;

@@ -1,7 +1,9 @@
 package com.tellelin.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,12 +21,14 @@ import com.tellelin.helpers.FlipCount;
 import com.tellelin.server.Store;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,10 +153,34 @@ public class RewardsTest extends ScreenTestBase {
         assertTrue(ApplicationManager.getInstance().getMyRewardsValidation());
         assertEquals(1, (int) ApplicationManager.getInstance().getSelectedCustomerRewardId());
         assertFalse(store.find("rewards", "id", "1").has("redeemed_at"));
-        // The coffee trail's reward is validated by the venue's beacon.
+    }
+
+    @Test
+    public void aRewardIsValidatedByTheBeaconOfItsOwnVenueOnly() throws Exception {
+        JsonObject trail = store.issueReward(signIn("2"), store.find("offers", "id", "7"), "4", "card_full");
+        trail.addProperty("require_validation", true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity home = follow(start(BootstrapScreenActivity.class));
+        // Ben has offers: Home opens My offers 200 ms later, and he comes back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MyOffersScreenActivity.class.getName(), started(nextStarted(home)));
+        ArrayList<View> found = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(found, "My rewards", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        MyRewardsScreenActivity screen = (MyRewardsScreenActivity) follow(home);
+        waitUntil(() -> list(screen).getAdapter().getCount() == 3 && list(screen).getOnItemClickListener() != null);
         tap(screen, 2);
         press(YES);
-        assertEquals(BeaconScreenActivity.class.getName(), started(nextStarted(screen)));
+        final BeaconScreenActivity beacons = (BeaconScreenActivity) follow(screen);
+        waitUntil(() -> !beacons.mOfferBeacons.isEmpty());
+
+        String uuid = FilesManager.getInstance(App.getContext()).retrieveBeaconUuidFile();
+        beacon(uuid, 200, 1, -45);          // the trail's beacon at the other venue validates nothing
+        beacon(uuid, 200, 4, -45);
+        assertEquals(CongratulationsScreenActivity.class, follow(beacons).getClass());
+        waitUntil(() -> trail.has("redeemed_at"));
+        assertEquals("200-4", Store.str(trail, "redeem_stamp_label"));
     }
 
     @Test
@@ -260,9 +288,11 @@ public class RewardsTest extends ScreenTestBase {
 
     @Test
     public void scratchCardWinShowsItsRewardWhenStartedDirectly() throws Exception {
-        Intent intent = new Intent().putExtra("mtext", "You won a free coffee").putExtra("mScratchCardReward", "");
+        // The reward's image is not on the server: the bundled one shows.
+        Intent intent = new Intent().putExtra("mtext", "You won a free coffee").putExtra("mScratchCardReward", server.baseUrl() + "/none.png");
         ScratchCardWinActivity win = start(ScratchCardWinActivity.class, intent);
         assertEquals("You won a free coffee", win.getTitle().toString());
+        waitUntil(() -> win.findViewById(R.id.scratchcard_win_screenLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, win.findViewById(R.id.scratchcard_win_screenLayout).getVisibility());
         assertNotNull(((ImageView) win.findViewById(R.id.scratchcard_win)).getDrawable());
         ViewGroup layout = (ViewGroup) win.findViewById(R.id.scratchcard_win_screenLayout);

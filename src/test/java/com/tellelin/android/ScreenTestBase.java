@@ -1,8 +1,13 @@
 package com.tellelin.android;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +92,28 @@ public abstract class ScreenTestBase {
     protected Activity follow(Activity from) throws Exception {
         Intent intent = nextStarted(from);
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    // The Bluetooth LE scanner reports an iBeacon advertisement measured at -59 dBm at 1 m.
+    protected void beacon(String uuid, int major, int minor, int rssi) {
+        byte[] record = new byte[30];
+        byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) -59;
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(record), rssi, SystemClock.elapsedRealtimeNanos());
+        for (android.bluetooth.le.ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** The texts of the screen's visible text views, one a line. */

@@ -44,8 +44,12 @@ public class RewardsApiTest {
     }
 
     private JsonObject redeem(String token, int rewardId, int venueId) {
+        return redeem(token, rewardId, venueId, "HC-COFFEE-01");
+    }
+
+    private JsonObject redeem(String token, int rewardId, int venueId, String stampLabel) {
         return call("screens/congratulations_screen.php", "user_token", token, "reward_id_to_redeem", rewardId,
-                "latitude", "N-A", "longitude", "N-A", "venue_id", venueId, "stamp_label", "HC-COFFEE-01");
+                "latitude", "N-A", "longitude", "N-A", "venue_id", venueId, "stamp_label", stampLabel);
     }
 
     private JsonObject scratchWin(String token, String offerId, String venueId) {
@@ -91,6 +95,21 @@ public class RewardsApiTest {
         JsonObject reward = store.find("rewards", "id", "1");
         assertEquals("1", str(reward, "redeemed_venue_id"));
         assertEquals("HC-COFFEE-01", str(reward, "redeem_stamp_label"));
+    }
+
+    @Test
+    public void aRewardThatNeedsValidationTakesALabelOfItsOfferAtTheVenue() {
+        JsonObject coffee = redeem(mBen, 1, 1, "HC-VIP-06");
+        assertEquals("ERROR", str(coffee, "status"));
+        assertFalse(coffee.has("reward_details"));
+        JsonObject trail = store.issueReward(store.find("users", "id", "2"), store.find("offers", "id", "7"), "4", "card_full");
+        trail.addProperty("require_validation", true);
+        int trailId = trail.get("id").getAsInt();
+        assertEquals("ERROR", str(redeem(mBen, trailId, 4, "200-1"), "status"));
+        assertEquals("ERROR", str(redeem(mBen, trailId, 4, "TRAIL-HC"), "status"));
+        assertFalse(trail.has("redeemed_at"));
+        assertEquals("OK", str(redeem(mBen, trailId, 4, "TRAIL-MC"), "status"));
+        assertEquals("OK", str(redeem(mBen, 1, 1, "HC-COFFEE-01"), "status"));
     }
 
     @Test

@@ -4,6 +4,7 @@
 package com.tellelin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -37,6 +38,32 @@ class RewardsApi {
             }
         }
         return fallback;
+    }
+
+    // The label that validated the reward: a QR code, a beacon's "major-minor" or a tag's text of
+    // the offer at the venue.
+    private static boolean isLabelOf(Store store, JsonObject offer, String venueId, String label) {
+        for (JsonObject offerVenue : store.findAll("offer_venues", "offer_id", str(offer, "id"))) {
+            if (!str(offerVenue, "venue_id").equals(venueId)) {
+                continue;
+            }
+            for (JsonElement code : offerVenue.getAsJsonArray("qr_codes")) {
+                if (code.getAsString().equals(label)) {
+                    return true;
+                }
+            }
+            for (JsonElement beacon : offerVenue.getAsJsonArray("beacons")) {
+                if ((str(beacon.getAsJsonObject(), "major") + "-" + str(beacon.getAsJsonObject(), "minor")).equals(label)) {
+                    return true;
+                }
+            }
+            for (JsonElement tag : offerVenue.getAsJsonArray("nfc_tags")) {
+                if (str(tag.getAsJsonObject(), "tag_text").equals(label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -79,7 +106,8 @@ class RewardsApi {
 
     /**
      * Redeems the reward once: it must be the user's, open, and the venue one of its offer's
-     * (any other venue id counts as the reward's own venue). The reply shows the venue and today's
+     * (any other venue id counts as the reward's own venue); one that needs validation, with a
+     * label of the offer at that venue. The reply shows the venue and today's
      * date in the user's date format; an ERROR has no reward_details.
      */
     static JsonObject redeem(Store store, JsonObject request) {
@@ -99,6 +127,9 @@ class RewardsApi {
         }
         JsonObject offer = store.find("offers", "id", str(reward, "offer_id"));
         String venueId = venueOf(store, offer, str(request, "venue_id"), str(reward, "venue_id"));
+        if (bool(reward, "require_validation") && !isLabelOf(store, offer, venueId, str(request, "stamp_label"))) {
+            return Store.reply("ERROR", "Please validate this reward at the venue before you redeem it.");
+        }
         JsonObject venue = store.find("venues", "id", venueId);
         reward.addProperty("redeemed_at", Store.today().toString());
         reward.addProperty("redeemed_venue_id", Integer.parseInt(venueId));
