@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
@@ -24,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -99,6 +97,15 @@ public class StampingTest extends ScreenTestBase {
     }
 
     @Test
+    public void beaconTutorialOpensAndCompleteOpensTheBeaconScreen() throws Exception {
+        Activity tutorial = start(BeaconScreenTutorialActivity.class);
+        java.util.ArrayList<View> complete = new java.util.ArrayList<>();
+        tutorial.getWindow().getDecorView().findViewsWithText(complete, "Complete", View.FIND_VIEWS_WITH_TEXT);
+        complete.get(0).performClick();
+        assertEquals(BeaconScreenActivity.class.getName(), nextStarted(tutorial).getComponent().getClassName());
+    }
+
+    @Test
     public void unknownQrCodeShowsTheServersErrorAndScansAgain() throws Exception {
         Activity xing = openScanner();
         assertEquals(View.GONE, xing.findViewById(R.id.plus).getVisibility());
@@ -148,12 +155,12 @@ public class StampingTest extends ScreenTestBase {
 
     @Test
     public void fiveFingersOnStampMateStampTheCard() throws Exception {
-        am.setSelectedOfferId(1);
+        am.setSelectedOfferId(7);
         am.setSelectedVenueId(1);
         Activity mate = withMultitouch(StampMateScreenActivity.class, new Intent());
-        touchFiveFingers(mate);
+        touchFiveFingers(mate, "7");
         assertEquals(StampCardScreenActivity.class.getName(), nextStarted(mate).getComponent().getClassName());
-        assertEquals(4, membership("2", "1").getAsJsonArray("card_stamps").size());
+        assertEquals(1, membership("2", "7").getAsJsonArray("card_stamps").size());
         assertEquals("stampmate", store.table("stamps").get(0).get("source").getAsString());
     }
 
@@ -188,7 +195,7 @@ public class StampingTest extends ScreenTestBase {
         assertEquals("29", toMate.getStringExtra("number_of_points"));
         Activity mate = withMultitouch(StampMateScreenActivity.class, toMate);
         assertTrue(visibleTexts(mate).contains("29"));
-        touchFiveFingers(mate);
+        touchFiveFingers(mate, "2");
         nextStarted(mate);
         // 35 + 29 = 64: one reward of 50 points, 14 left
         assertEquals(14, membership("2", "2").get("points_collected").getAsInt());
@@ -216,7 +223,9 @@ public class StampingTest extends ScreenTestBase {
         return start(screen, intent);
     }
 
-    private void touchFiveFingers(Activity mate) throws Exception {
+    // The offer venue's Stamp Mate pattern, four times its size, put down one foot after another.
+    private void touchFiveFingers(Activity mate, String offerVenue) throws Exception {
+        JsonArray pattern = store.find("offer_venues", "id", offerVenue).getAsJsonArray("stampmate_pattern");
         View view = mate.findViewById(R.id.stampMateView);
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[5];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[5];
@@ -224,8 +233,8 @@ public class StampingTest extends ScreenTestBase {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 10 + 20 * i;
-            coords[i].y = 40 + i;
+            coords[i].x = 100 + 4 * pattern.get(2 * i).getAsFloat();
+            coords[i].y = 200 + 4 * pattern.get(2 * i + 1).getAsFloat();
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             long now = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, i + 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
@@ -240,6 +249,7 @@ public class StampingTest extends ScreenTestBase {
 
     @Test
     public void numberOfStampsGoesToTheBeaconScreenWhichStampsAtTheNearBeaconOfTheOffer() throws Exception {
+        store.find("offers", "id", "7").addProperty("allow_multiple_stamps", true);
         offerBeacons(7);
         Activity number = start(NumberOfStampsActivity.class);
         clickText(number, "Plus");
@@ -309,7 +319,8 @@ public class StampingTest extends ScreenTestBase {
         store.issueReward(store.find("users", "id", "2"), store.find("offers", "id", "7"), "1", "scratch");
         offerBeacons(7);
         am.setMyRewardsValidation(true);
-        Activity beacons = start(BeaconScreenActivity.class, new Intent().putExtra("FromMyRewards", "True"));
+        BeaconScreenActivity beacons = start(BeaconScreenActivity.class, new Intent().putExtra("FromMyRewards", "True"));
+        waitUntil(() -> !beacons.mOfferBeacons.isEmpty());
         beacon(UUID, 200, 1, -45);
         assertEquals(CongratulationsScreenActivity.class.getName(), nextStarted(beacons).getComponent().getClassName());
         assertEquals("200-1", am.getFromMyRewards());
@@ -332,28 +343,6 @@ public class StampingTest extends ScreenTestBase {
         beacon.setOfferVenue(offerVenue);
         beacon.setProximity("IMMEDIATE");
         return beacon;
-    }
-
-    // The Bluetooth LE scanner reports an iBeacon advertisement measured at -59 dBm at 1 m.
-    private void beacon(String uuid, int major, int minor, int rssi) {
-        byte[] record = new byte[30];
-        byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) {
-            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) -59;
-        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"),
-                ScanRecord.parseFromBytes(record), rssi, SystemClock.elapsedRealtimeNanos());
-        for (android.bluetooth.le.ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
-            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
     }
 
     private static Intent nfcIntent(String text, byte[] serial) {

@@ -51,6 +51,7 @@ public class OfferCardApiTest {
         JsonObject reply = server.call("screens/quick_scan_screen.php", scan);
         JsonObject full = card(ben, 1, 1);
         assertEquals("[]", str(full, "offer_stamped"));
+        assertEquals("Collect 5 stamps for a free coffee.", str(full, "offer_long_description"));
         assertEquals("2", str(full, "number_of_rewards"));
         assertEquals("OK", str(reply, "status"));
     }

@@ -28,26 +28,32 @@ public class StampingApiTest {
     public void aCardGivesARewardEachTimeItFillsAndAPrepaidCardIsBoughtThenUsedUp() {
         JsonObject request = new JsonObject();
         request.addProperty("user_token", token);
-        request.addProperty("qrcode", "HC-VIP-06");
+        request.addProperty("qrcode", "HC-COFFEE-01");
         request.addProperty("number_of_stamps", "7");
         JsonObject reply = server.call("screens/quick_scan_screen.php", request);
         assertTrue(reply.get("message").getAsString().contains("new reward"));
-        // 7 stamps on a card of 3: two rewards and 1 stamp left
+        // 3 + 7 stamps on a card of 5: two rewards and an empty card
+        assertEquals(0, member("1").getAsJsonArray("card_stamps").size());
+        assertEquals(3, store.findAll("rewards", "offer_id", "1").size());
+        // the VIP card takes one stamp a scan
+        request.addProperty("qrcode", "HC-VIP-06");
+        server.call("screens/quick_scan_screen.php", request);
         assertEquals(1, member("6").getAsJsonArray("card_stamps").size());
-        assertEquals(2, store.findAll("rewards", "offer_id", "6").size());
 
         assertEquals("OK", beacon("4", "100", "2", "1").get("status").getAsString());
         assertEquals("paid", member("4").get("prepay_state").getAsString());
         assertEquals("[\"PAID\"]", member("4").getAsJsonArray("card_stamps").toString());
-        beacon("4", "100", "2", "8");
-        assertEquals(9, member("4").getAsJsonArray("card_stamps").size());
+        beacon("4", "100", "2", "9");
+        assertEquals("paid", member("4").get("prepay_state").getAsString());
+        // the marker and the card's 10 items
+        assertEquals(10, member("4").getAsJsonArray("card_stamps").size());
         assertEquals("N-A", beacon("4", "100", "2", "1").get("message").getAsString());
         assertEquals("not_paid", member("4").get("prepay_state").getAsString());
         assertEquals(0, member("4").getAsJsonArray("card_stamps").size());
     }
 
     @Test
-    public void pointsGiveARewardForEachFullAmountAndNeedFiveTouches() {
+    public void pointsGiveARewardForEachFullAmountAndNeedTheVenuesStampMate() {
         JsonObject request = new JsonObject();
         request.addProperty("user_token", token);
         request.add("points", new JsonArray());
@@ -55,9 +61,12 @@ public class StampingApiTest {
         request.addProperty("offer_id", "2");
         request.addProperty("number_of_points", "120");
         assertEquals("ERROR", server.call("screens/stamp_mate_screen.php", request).get("status").getAsString());
-        for (int i = 0; i < 10; i++) {
-            request.getAsJsonArray("points").add(10.5 * i);
-        }
+        // another venue's Stamp Mate
+        request.add("points", touches("7", 0, 1));
+        assertEquals("ERROR", server.call("screens/stamp_mate_screen.php", request).get("status").getAsString());
+        assertEquals(35, member("2").get("points_collected").getAsInt());
+        // this venue's, turned and three times the size, at another place on the screen
+        request.add("points", touches("2", 2, 3));
         assertEquals("OK", server.call("screens/stamp_mate_screen.php", request).get("status").getAsString());
         // 35 + 120 = 155: three rewards of 50 points, 5 left
         assertEquals(5, member("2").get("points_collected").getAsInt());
@@ -82,6 +91,19 @@ public class StampingApiTest {
         JsonObject reply = server.call("screens/beaconScreen_stampBeacon.php", tag);
         assertEquals("4", reply.get("venue_id").getAsString());
         assertEquals("TRAIL-MC", reply.get("stamp_label").getAsString());
+    }
+
+    // The offer venue's Stamp Mate pattern turned by the angle (radians), scaled and moved.
+    private JsonArray touches(String offerVenue, double angle, double scale) {
+        JsonArray pattern = store.find("offer_venues", "id", offerVenue).getAsJsonArray("stampmate_pattern");
+        JsonArray points = new JsonArray();
+        for (int i = 0; i < 10; i += 2) {
+            double x = pattern.get(i).getAsDouble();
+            double y = pattern.get(i + 1).getAsDouble();
+            points.add(300 + scale * (x * Math.cos(angle) - y * Math.sin(angle)));
+            points.add(500 + scale * (x * Math.sin(angle) + y * Math.cos(angle)));
+        }
+        return points;
     }
 
     private JsonObject beacon(String offerVenue, String major, String minor, String stamps) {

@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import static com.tellelin.server.Store.str;
 
@@ -50,7 +51,10 @@ class StampingApi {
         return withIds(reply, offerVenue);
     }
 
-    /** Five touches of the staff's Stamp Mate stamp the offer at the venue, or add its points. */
+    /**
+     * Five touches of the staff's Stamp Mate stamp the offer at the venue, or add its points. The
+     * touches must be the venue's pattern of five feet, anywhere on the screen, turned and scaled.
+     */
     static JsonObject stampMate(Store store, JsonObject request) {
         JsonObject user = store.userByToken(str(request, "user_token"));
         JsonObject offerVenue = null;
@@ -63,11 +67,44 @@ class StampingApi {
         if (user == null) {
             return withIds(Store.reply("ERROR", Store.EXPIRED), null);
         }
-        if (offerVenue == null || points == null || !points.isJsonArray() || points.getAsJsonArray().size() != 10) {
+        if (offerVenue == null || points == null || !points.isJsonArray() || points.getAsJsonArray().size() != 10
+                || !(offerVenue.get("stampmate_pattern") instanceof JsonArray)
+                || !samePattern(points.getAsJsonArray(), offerVenue.getAsJsonArray("stampmate_pattern"))) {
             return withIds(Store.reply("ERROR", "Stamp Mate was not recognised."), null);
         }
         JsonObject reply = stamp(store, user, offerVenue, "stampmate", 1, number(str(request, "number_of_points")), request, "Stamp Mate");
         return withIds(reply, offerVenue);
+    }
+
+    /**
+     * Whether two sets of five points (x, y in turn) are one shape: their ten pairwise distances,
+     * sorted and each divided by the largest, differ by 5% at most.
+     */
+    static boolean samePattern(JsonArray touches, JsonArray pattern) {
+        double[] a = shape(touches);
+        double[] b = shape(pattern);
+        for (int i = 0; i < a.length; i++) {
+            if (!(Math.abs(a[i] - b[i]) <= 0.05)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static double[] shape(JsonArray points) {
+        double[] distances = new double[10];
+        int n = 0;
+        for (int i = 0; i < 5; i++) {
+            for (int j = i + 1; j < 5; j++) {
+                distances[n++] = Math.hypot(points.get(2 * i).getAsDouble() - points.get(2 * j).getAsDouble(),
+                        points.get(2 * i + 1).getAsDouble() - points.get(2 * j + 1).getAsDouble());
+            }
+        }
+        Arrays.sort(distances);
+        for (int i = 0; i < distances.length; i++) {
+            distances[i] /= distances[distances.length - 1];
+        }
+        return distances;
     }
 
     /**
@@ -147,6 +184,9 @@ class StampingApi {
         String type = str(offer, "type");
         int max = offer.get("max_stamps").getAsInt();
         int rewards = 0;
+        if (!Store.bool(offer, "allow_multiple_stamps")) {
+            stamps = Math.min(stamps, 1);
+        }
         if (type.equals("Points")) {
             int collected = member.get("points_collected").getAsInt() + points;
             int perReward = offer.get("points_per_reward").getAsInt();
@@ -164,11 +204,12 @@ class StampingApi {
             for (int i = 0; i < stamps; i++) {
                 card.add(today);
             }
-            if (type.equals("PrePay") && card.size() >= max) {
+            // A prepaid card holds the "PAID" marker and its items; it gives no reward.
+            if (type.equals("PrePay") && card.size() > max) {
                 member.addProperty("prepay_state", "not_paid");
                 card = new JsonArray();
             }
-            for (; max > 0 && card.size() >= max; rewards++) {
+            for (; max > 0 && !type.equals("PrePay") && card.size() >= max; rewards++) {
                 store.issueReward(user, offer, venueId, "card_full");
                 JsonArray rest = new JsonArray();
                 for (int i = max; i < card.size(); i++) {
