@@ -63,6 +63,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.home_screen);
+        startService(new Intent(this, BeaconService.class));
 
         // Check null app data.
         if (ApplicationManager.getInstance().getLatitude() == null){
@@ -84,6 +85,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
         // The settings button stays visible only when the stored anonymous marker equals "N-A".
         if (!anonuser.equals("N-A")) {
             settingsButton.setVisibility(View.GONE);
+            findViewById(R.id.settingsLabel).setVisibility(View.GONE);
         }
 
         badge = (TextView) findViewById(R.id.badgeTextView);

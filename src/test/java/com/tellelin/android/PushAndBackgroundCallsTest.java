@@ -1,23 +1,27 @@
 package com.tellelin.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tellelin.apicalls.API_BeaconsNotificationsActions;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_Languages;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.FilesManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +46,10 @@ public class PushAndBackgroundCallsTest extends ScreenTestBase {
 
     @Test
     public void pushMessageOpensBootstrapWithItsPopup() throws Exception {
-        PushNotificationService service = Robolectric.setupService(PushNotificationService.class);
         Bundle data = new Bundle();
         data.putString("default", "{\"app_name\":\"Stamp Me\",\"title\":\"Weekend deal\",\"message\":\"Two coffees for one this Saturday\",\"is_open_app\":true}");
-        service.onMessageReceived("sender", data);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtras(data);
+        Robolectric.buildService(PushNotificationService.class, push).create().startCommand(0, 1);
 
         List<Notification> posted = shadowOf((NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
@@ -62,17 +66,28 @@ public class PushAndBackgroundCallsTest extends ScreenTestBase {
     }
 
     @Test
-    public void beaconNotificationsNameTheOffersOfTheBeaconsSeen() throws Exception {
-        API_BeaconsNotificationsActions call = new API_BeaconsNotificationsActions();
-        final Callback callback = new Callback();
-        JSONArray seen = new JSONArray().put(new JSONObject().put("major", 200).put("minor", 4));
-        call.postData(Arrays.<Object>asList("Stamp Me", store.newSession(store.find("users", "id", "2")), seen), callback);
-        waitUntil(() -> callback.done);
+    public void beaconSeenInTheBackgroundNotifiesItsOfferWhoseCardTheTapOpens() throws Exception {
+        FilesManager.getInstance(App.getContext()).writeTokenFile(store.newSession(store.find("users", "id", "2")));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start(HomeScreenActivity.class, nextStarted(start(BootstrapScreenActivity.class)));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BeaconService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BeaconService.class, service).create().startCommand(0, 1);
+        beacon(store.config().get("beacon_uuid").getAsString(), 200, 4, -59);
 
-        assertEquals("OK", call.getStatus());
-        assertEquals(1, call.getNotifications().size());
-        assertEquals("Coffee trail (all our cafes) at Mountain Cafe", call.getNotifications().get(0).getMessage());
-        assertEquals(Integer.valueOf(8), call.getNotifications().get(0).getOfferVenueId());
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE));
+        waitUntil(() -> notifications.size() == 1);
+        Notification posted = notifications.getAllNotifications().get(0);
+        assertEquals("Coffee trail (all our cafes) at Mountain Cafe", shadowOf(posted).getContentText());
+        Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(BootstrapScreenActivity.class.getName(), opens.getComponent().getClassName());
+
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, nextStarted(start(BootstrapScreenActivity.class, opens))).setup();
+        // Home asks the server, and opens the card, when it comes back to the front.
+        home.pause().stop().restart().start().resume();
+        assertEquals(StampCardScreenActivity.class.getName(), nextStarted(home.get()).getComponent().getClassName());
+        assertEquals(Integer.valueOf(7), ApplicationManager.getInstance().getSelectedOfferId());
     }
 
     @Test

@@ -99,9 +99,7 @@ public class StampingTest extends ScreenTestBase {
     @Test
     public void beaconTutorialOpensAndCompleteOpensTheBeaconScreen() throws Exception {
         Activity tutorial = start(BeaconScreenTutorialActivity.class);
-        java.util.ArrayList<View> complete = new java.util.ArrayList<>();
-        tutorial.getWindow().getDecorView().findViewsWithText(complete, "Complete", View.FIND_VIEWS_WITH_TEXT);
-        complete.get(0).performClick();
+        clickText(tutorial, "Complete");
         assertEquals(BeaconScreenActivity.class.getName(), nextStarted(tutorial).getComponent().getClassName());
     }
 
