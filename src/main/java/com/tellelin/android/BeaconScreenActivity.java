@@ -152,14 +152,23 @@ public class BeaconScreenActivity extends GenericScreen implements IAPICall {
     }
 
     private void startRanging() {
+        mScanner = startScan(mScanCallback);
+    }
+
+    /**
+     * Starts a Bluetooth LE scan, as BeaconService does too. Returns the scanner, or null when
+     * Bluetooth is off or missing and nothing is scanned.
+     */
+    static BluetoothLeScanner startScan(ScanCallback callback) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            return;
+            return null;
         }
-        mScanner = bluetoothAdapter.getBluetoothLeScanner();
-        if (mScanner != null) {
-            mScanner.startScan(mScanCallback);
+        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.startScan(callback);
         }
+        return scanner;
     }
 
     private void stopRanging() {

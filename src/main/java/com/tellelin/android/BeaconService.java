@@ -1,19 +1,13 @@
 package com.tellelin.android;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -64,14 +58,7 @@ public class BeaconService extends Service implements IAPICall {
         super.onCreate();
         mBeaconUuid = FilesManager.getInstance(this).retrieveBeaconUuidFile();
         // As on the beacon screen, nothing is scanned while Bluetooth is off.
-        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            return;
-        }
-        mScanner = bluetoothAdapter.getBluetoothLeScanner();
-        if (mScanner != null) {
-            mScanner.startScan(mScanCallback);
-        }
+        mScanner = BeaconScreenActivity.startScan(mScanCallback);
     }
 
     @Override
@@ -116,10 +103,6 @@ public class BeaconService extends Service implements IAPICall {
     @Override
     public void loadDataSuccess(API_Generic data) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Android 8 and later show a notification only in a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel("messages", getString(R.string.NewMessage), NotificationManager.IMPORTANCE_HIGH));
-        }
         for (BeaconNotificationData message : ((API_BeaconsNotificationsActions) data).getNotifications()) {
             int id = ++PushNotificationService.notificationCounter;
             Intent intent = new Intent(this, BootstrapScreenActivity.class);
@@ -130,16 +113,8 @@ public class BeaconService extends Service implements IAPICall {
             // The id as request code keeps each notification's extras apart.
             PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "messages")
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(message.getMessage())
-                .setContentIntent(pIntent)
-                .setAutoCancel(true)
-                .setSmallIcon(R.drawable.logosmall)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo))
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(Notification.PRIORITY_HIGH);
+            NotificationCompat.Builder builder = PushNotificationService.createNotification(this, getString(R.string.app_name), message.getMessage())
+                .setContentIntent(pIntent);
             notificationManager.notify(id, builder.build());
         }
     }

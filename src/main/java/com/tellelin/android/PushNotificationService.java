@@ -88,7 +88,7 @@ public class PushNotificationService extends GcmListenerService {
 					// mutability flag.
 					pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
 
-					mBuilder = createNotification(bundle);
+					mBuilder = createNotification(this, bundle.getString("title"), bundle.getString("message"));
 					mBuilder.setContentIntent(pIntent);
 
 				mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -99,22 +99,22 @@ public class PushNotificationService extends GcmListenerService {
 	}
 
 		
-	private NotificationCompat.Builder createNotification(Bundle bundle) {
+	// Also used by BeaconService for its beacon messages.
+	static NotificationCompat.Builder createNotification(Context context, String title, String message) {
 
 		// Android 8 and later show a notification only in a channel.
 		if (Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel channel = new NotificationChannel("messages", getString(R.string.NewMessage), NotificationManager.IMPORTANCE_HIGH);
-			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			NotificationChannel channel = new NotificationChannel("messages", context.getString(R.string.NewMessage), NotificationManager.IMPORTANCE_HIGH);
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
-		 mBuilder = new NotificationCompat.Builder(this, "messages")
-	        .setContentTitle(bundle.getString("title"))
-	        .setContentText(bundle.getString("message"))
+		 return new NotificationCompat.Builder(context, "messages")
+	        .setContentTitle(title)
+	        .setContentText(message)
 	        .setAutoCancel(true)
 	        .setSmallIcon(R.drawable.logosmall)
 	        .setDefaults(Notification.DEFAULT_VIBRATE)
-			.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo))
+			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
 	        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 			.setPriority(Notification.PRIORITY_HIGH);
-		 return mBuilder;
 	}
 }
