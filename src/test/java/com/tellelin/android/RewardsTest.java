@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,9 +164,7 @@ public class RewardsTest extends ScreenTestBase {
         // Ben has offers: Home opens My offers 200 ms later, and he comes back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MyOffersScreenActivity.class.getName(), started(nextStarted(home)));
-        ArrayList<View> found = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(found, "My rewards", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        clickText(home, "My rewards");
         MyRewardsScreenActivity screen = (MyRewardsScreenActivity) follow(home);
         waitUntil(() -> list(screen).getAdapter().getCount() == 3 && list(screen).getOnItemClickListener() != null);
         tap(screen, 2);

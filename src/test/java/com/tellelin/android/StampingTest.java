@@ -53,7 +53,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -350,12 +349,6 @@ public class StampingTest extends ScreenTestBase {
     }
 
     // ---- helpers
-
-    private static void clickText(Activity activity, String text) {
-        List<View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
 
     private JsonObject membership(String userId, String offerId) {
         return store.membership(store.find("users", "id", userId), store.find("offers", "id", offerId));
