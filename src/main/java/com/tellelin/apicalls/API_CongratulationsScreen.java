@@ -75,8 +75,6 @@ public class API_CongratulationsScreen extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // JSON errors are printed and swallowed, so the caller can get a success callback
-                // with some fields unset.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -85,7 +83,7 @@ public class API_CongratulationsScreen extends API_Generic {
 
                     JSONObject rewardDetailsJsnObj = new JSONObject();
                     // Details sit in a nested "reward_details" object; if it is missing, this
-                    // throws before any offer field is set, and success is still reported.
+                    // throws before any offer field is set, and the caller is told of a failure.
                     rewardDetailsJsnObj = jsnObj.getJSONObject("reward_details");
 
                     mOfferName = rewardDetailsJsnObj.getString("offer_name");
@@ -106,6 +104,8 @@ public class API_CongratulationsScreen extends API_Generic {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -64,13 +64,12 @@ public class API_ScratchCardGameWin extends API_Generic {
                     mMessage = parentObj.getString("message");
 
                     JSONObject childrenObj = new JSONObject();
-                    // If reward is absent, this throws before mRewards is replaced, so it keeps
-                    // its previous value, which is null on a first call.
+                    // If reward is absent, this throws and the caller is told of a failure.
                     childrenObj = parentObj.getJSONObject("reward");
 
                     mRewards = new RewardData();
                     // Ids arrive as strings. A non-numeric value throws NumberFormatException,
-                    // which is not caught here.
+                    // which is reported as a failure.
                     mRewards.setCustomerRewardId(Integer.parseInt(childrenObj.getString("customerRewardId")));
                     mRewards.setVenueId(Integer.parseInt(childrenObj.getString("cameFromVenueId")));
                     // parseBoolean gives true only for "true" in any case. "1" or "yes" become
@@ -78,10 +77,11 @@ public class API_ScratchCardGameWin extends API_Generic {
                     mRewards.setmIsRequiredValidation(Boolean.parseBoolean(childrenObj.getString("is_require_validation_before_redeem")));
                     mRewards.setmStampType(childrenObj.getString("stamp_type"));
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Reached even when parsing failed, so getRewards may be null or partly filled.
                 returnToClassSuccess(returnClass);
             }
 
