@@ -90,7 +90,7 @@ public class API_AroundMeScreen extends API_Generic {
                     mLocationServicesDisabled = object.getString("location_services_disabled_message");
                     JSONArray venues = new JSONArray();
 
-                    // If "venues" is missing this throws, and the messages read above stay set.
+                    // If "venues" is missing this throws, and the caller is told of a failure.
                     venues = object.getJSONArray("venues");
 
                     for (int i = 0; i < venues.length(); i++) {
@@ -134,11 +134,11 @@ public class API_AroundMeScreen extends API_Generic {
                         data.setOfferIds(ids);
                         mVenues.add(data);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Success is reported even when parsing failed partway. Venues added before the
-                // failure stay in the list.
                 returnToClassSuccess(returnClass);
             }
         });

@@ -71,8 +71,8 @@ public class API_MultipleOffersScreen extends API_Generic {
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         jsonObject = (JSONObject) jsonArray.get(i);
                         Offer2Data offer = new Offer2Data();
-                        // Ids arrive as strings and are parsed to int. A missing key ends the loop
-                        // through JSONException, keeping the offers added before it.
+                        // Ids arrive as strings and are parsed to int. A missing key or a
+                        // non-numeric id ends the loop, and the caller is told of a failure.
                         offer.setOffierId(Integer.parseInt(jsonObject.getString("offer_id")));
                         offer.setName(jsonObject.getString("offer_name"));
                         offer.setLogoUrl(jsonObject.getString("offer_logo_url"));
@@ -82,10 +82,11 @@ public class API_MultipleOffersScreen extends API_Generic {
                         offer.setType(jsonObject.getString("offer_type"));
                         mOffers.add(offer);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Called even after a parse error, so the venue name may be null.
                 returnToClassSuccess(returnClass);
             }
         });
