@@ -44,8 +44,6 @@ public class API_ChangePasswordScreen  extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // A parse error is only printed; success is still reported, and status and message
-                // keep their previous values, null on a fresh instance.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -54,6 +52,8 @@ public class API_ChangePasswordScreen  extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -40,8 +40,6 @@ public class API_DeleteUserData extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Parse failures are printed and swallowed, so success is reported even when
-                // status or message were not set.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -50,6 +48,8 @@ public class API_DeleteUserData extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

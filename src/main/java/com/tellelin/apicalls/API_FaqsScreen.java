@@ -40,8 +40,6 @@ public class API_FaqsScreen extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Any JSONException is printed and dropped, and the caller still gets the success
-                // callback with whatever fields were set.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -50,6 +48,8 @@ public class API_FaqsScreen extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -41,8 +41,6 @@ public class API_FeedbackScreen extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // On malformed JSON the error is only printed and success is still reported, so
-                // status and message may still be null.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -51,6 +49,8 @@ public class API_FeedbackScreen extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -42,8 +42,6 @@ public class API_HowItWorksScreen  extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Parse failures are printed and ignored; the caller is told of success whether or
-                // not status and message were set.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -52,6 +50,8 @@ public class API_HowItWorksScreen  extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -49,9 +49,9 @@ public class API_Logout extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Success is reported whenever the HTTP call succeeded, even if status or message
-                // could not be read, so getStatus tells the actual outcome.
                 returnToClassSuccess(returnClass);
             }
         });

@@ -62,8 +62,9 @@ public class API_SettingsEmail extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Reached even when parsing failed, so the getters may return null.
                 returnToClassSuccess(returnClass);
             }
 

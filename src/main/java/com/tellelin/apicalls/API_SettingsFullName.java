@@ -73,8 +73,9 @@ public class API_SettingsFullName extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Reached even when parsing failed, so the getters may return null.
                 returnToClassSuccess(returnClass);
             }
 
