@@ -60,6 +60,8 @@ public class API_CountriesList extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -44,8 +44,6 @@ public class API_ForgotMyPassword extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // A JSONException is printed only; the success callback still follows, with status
-                // and message as they were.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -54,6 +52,8 @@ public class API_ForgotMyPassword extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

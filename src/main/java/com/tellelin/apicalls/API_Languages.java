@@ -57,8 +57,9 @@ public class API_Languages extends API_Generic {
                     mLanguages = jsonResponse.getJSONArray("languages");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Runs after a parse error too, so getLanguages can still return null here.
                 returnToClassSuccess(returnClass);
             }
         });
