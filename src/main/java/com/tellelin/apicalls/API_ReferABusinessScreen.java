@@ -50,8 +50,9 @@ public class API_ReferABusinessScreen extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Runs after a parse error too, so status and message may still be null.
                 returnToClassSuccess(returnClass);
             }
         });

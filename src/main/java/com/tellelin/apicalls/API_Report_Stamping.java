@@ -59,9 +59,9 @@ public class API_Report_Stamping extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Success follows any HTTP success, even if the reply could not be parsed, so
-                // getStatus gives the real outcome.
                 returnToClassSuccess(returnClass);
             }
         });

@@ -51,9 +51,9 @@ public class API_RequestPersonalData extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Called even after a parse error, so getStatus, not this callback, tells whether
-                // the request was accepted.
                 returnToClassSuccess(returnClass);
             }
         });

@@ -129,8 +129,7 @@ public class API_SettingsScreen extends API_Generic {
                     // preferences 10 to 12, account and information 13 to 18, app version and
                     // links 19 to 23, so 24 rows in all. Rows are appended to the existing list,
                     // so a repeated call on the same instance adds another 24 after the first. If
-                    // a section throws, only the rows of the sections before it are kept, and
-                    // success is still reported.
+                    // a section throws, the caller is told of a failure.
                     getYourUsageSectionFromReturnData(parentObj, mSettingsFields);
                     getYourDetailsSectionFromReturnData(parentObj, mSettingsFields);
                     getYourPreferencesSectionFromReturnData(parentObj, mSettingsFields);
@@ -139,6 +138,8 @@ public class API_SettingsScreen extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
                 returnToClassSuccess(returnClass);
             }
