@@ -162,6 +162,18 @@ public class StampingTest extends ScreenTestBase {
     }
 
     @Test
+    public void sixFingersOnStampMateFailAndFiveThenStampTheCard() throws Exception {
+        am.setSelectedOfferId(7);
+        am.setSelectedVenueId(1);
+        Activity mate = withMultitouch(StampMateScreenActivity.class, new Intent());
+        touch(mate, "7", 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(visibleTexts(mate).contains("Failed :-("));
+        touchFiveFingers(mate, "7");
+        assertEquals(1, membership("2", "7").getAsJsonArray("card_stamps").size());
+    }
+
+    @Test
     public void stampMateWithoutMultitouchShowsTheError() {
         Activity mate = start(StampMateScreenActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -220,26 +232,31 @@ public class StampingTest extends ScreenTestBase {
         return start(screen, intent);
     }
 
-    // The offer venue's Stamp Mate pattern, four times its size, put down one foot after another.
     private void touchFiveFingers(Activity mate, String offerVenue) throws Exception {
-        JsonArray pattern = store.find("offer_venues", "id", offerVenue).getAsJsonArray("stampmate_pattern");
-        View view = mate.findViewById(R.id.stampMateView);
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[5];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[5];
-        for (int i = 0; i < 5; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 100 + 4 * pattern.get(2 * i).getAsFloat();
-            coords[i].y = 200 + 4 * pattern.get(2 * i + 1).getAsFloat();
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, i + 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        touch(mate, offerVenue, 5);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return shadowOf(mate).peekNextStartedActivity() != null;
         });
+    }
+
+    // The offer venue's Stamp Mate pattern, four times its size, put down one foot after another
+    // (a sixth finger lands on the first foot's place).
+    private void touch(Activity mate, String offerVenue, int fingers) {
+        JsonArray pattern = store.find("offer_venues", "id", offerVenue).getAsJsonArray("stampmate_pattern");
+        View view = mate.findViewById(R.id.stampMateView);
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 4 * pattern.get(2 * (i % 5)).getAsFloat();
+            coords[i].y = 200 + 4 * pattern.get(2 * (i % 5) + 1).getAsFloat();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, i + 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     // ---- Beacons and NFC

@@ -110,13 +110,16 @@ public class StampMateView extends View {
     }
 
     /**
-     * Counts again because more fingers may have landed during DELAY. The activity receives this
-     * view's own SparseArray, not a copy.
+     * Counts again because more fingers may have landed during DELAY; any other count than five
+     * fails, which clears the points and re-arms the check. The activity receives this view's own
+     * SparseArray, not a copy.
      */
     private void checkForTouches () {
         // hands the points to the activity once five fingers are down
         if (mActivePointers.size() == 5) {
             ((StampMateScreenActivity) this.getContext()).copyPointsToActivity(mActivePointers);
+        } else {
+            stampMateFail();
         }
     }
 
