@@ -121,10 +121,13 @@ public class EventCollector implements IEventCollector {
 				kontaktApiClient.sendEvents(packet);
 			} catch (ClientException e) {
 				Throwable cause = e.getCause();
-				// Only an unreachable host or a timeout puts the batch back for the next run. Any
-				// other failure drops the batch after logging it.
+				// Only an unreachable host or a timeout puts the batch back for the next run, as much
+				// of it as the buffer has room for (events collected during the send may have filled
+				// it). Any other failure drops the batch after logging it.
 				if (UnknownHostException.class.isInstance(cause) || SocketTimeoutException.class.isInstance(cause)) {
-					eventsBuffer.addAll(eventsToSend);
+					for (Event event : eventsToSend) {
+						eventsBuffer.offer(event);
+					}
 				} else {
 					Logger.e("EventCollector Error occurred when try to send monitoring events", e);
 				}
