@@ -13,7 +13,6 @@ import com.tellelin.android.R;
 import com.tellelin.android_v2.models.VenueData;
 import com.tellelin.helpers.UIHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,8 +27,8 @@ public class AroundMeListAdapter  extends ArrayAdapter<VenueData> {
 	public AroundMeListAdapter(Activity activity, List<VenueData> venues) {
 		super(activity, R.layout.around_me_cell, venues);
 		this.mActivity = activity;
-		// getView reads venues from this copy, not from the list held by the base ArrayAdapter.
-		this.mVenues = new ArrayList<VenueData>(venues);
+		// getView reads venues from the same list as the base ArrayAdapter, so rows follow its count.
+		this.mVenues = venues;
 	}
 
 	@Override

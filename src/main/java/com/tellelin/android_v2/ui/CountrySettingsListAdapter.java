@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.tellelin.android.R;
 import com.tellelin.android_v2.models.CountrySettingsData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,7 @@ public class CountrySettingsListAdapter extends ArrayAdapter<CountrySettingsData
 	public CountrySettingsListAdapter(Activity activity, List<CountrySettingsData> countries) {
 		super(activity, R.layout.country_settings_screen_cell, countries);
 		this.mActivity = activity;
-		this.mCountries = new ArrayList<CountrySettingsData>(countries);
+		this.mCountries = countries;
 	}
 
 	@Override

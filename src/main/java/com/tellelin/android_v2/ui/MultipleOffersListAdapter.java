@@ -13,7 +13,6 @@ import com.tellelin.android.R;
 import com.tellelin.android_v2.models.Offer2Data;
 import com.tellelin.helpers.UIHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,7 @@ public class MultipleOffersListAdapter extends ArrayAdapter<Offer2Data> {
 		super(activity, R.layout.multiple_offers_cell, offers);
 
 		this.mActivity = activity;
-		this.mOffers = new ArrayList<Offer2Data>(offers);
+		this.mOffers = offers;
 	}
 
 	@Override

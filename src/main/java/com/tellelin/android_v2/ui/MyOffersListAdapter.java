@@ -13,7 +13,6 @@ import com.tellelin.android.R;
 import com.tellelin.android_v2.models.OfferData;
 import com.tellelin.helpers.UIHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +29,7 @@ public class MyOffersListAdapter extends ArrayAdapter<OfferData> {
 		super(activity, R.layout.my_offers_cell, offers);
 
 		this.mActivity = activity;
-		this.mOffers = new ArrayList<OfferData>(offers);
+		this.mOffers = offers;
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import com.tellelin.android_v2.models.RewardData;
 import com.tellelin.helpers.SettingsManager;
 import com.tellelin.helpers.UIHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +30,7 @@ public class MyRewardsListAdapter extends ArrayAdapter<RewardData> {
 		super(activity, R.layout.my_rewards_cell, rewards);
 
 		this.mActivity = activity;
-		this.mRewards = new ArrayList<RewardData>(rewards);
+		this.mRewards = rewards;
 	}
 
 	@Override

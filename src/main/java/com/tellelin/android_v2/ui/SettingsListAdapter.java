@@ -13,7 +13,6 @@ import com.tellelin.android.App;
 import com.tellelin.android.R;
 import com.tellelin.android_v2.models.SettingsFieldData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,7 +43,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 	public SettingsListAdapter(Activity activity, List<SettingsFieldData> information) {
 		super(activity, R.layout.settings_screen_cell1, information);
 		this.mActivity = activity;
-		this.mInformation = new ArrayList<SettingsFieldData>(information);
+		this.mInformation = information;
 	}
 
 	@Override

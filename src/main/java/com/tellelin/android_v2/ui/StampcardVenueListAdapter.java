@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.tellelin.android.R;
 import com.tellelin.android_v2.models.VenueData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +24,8 @@ public class StampcardVenueListAdapter extends ArrayAdapter<VenueData> {
         super(context, R.layout.stamp_card_screen_venue_list_cell, venues);
         mActivity = context;
 
-        // keeps its own copy of the list
-        mVenues = new ArrayList<VenueData>(venues);
+        // the same list as the base ArrayAdapter, so rows follow its count
+        mVenues = venues;
     }
 
     @Override
