@@ -165,10 +165,8 @@ public class DiscoveryTest extends ScreenTestBase {
         assertCardOpened(myOffers, 1, 1);
     }
 
-    @Test
-    public void myOffersLoadsTheNextPageAtTheEndOfTheListUntilTheLastPage() throws Exception {
-        signIn("2");
-        store.config().addProperty("page_size", 2);
+    /** User 2 also joins offers 3, 4, 6 and 7. */
+    private void joinFourMore() {
         for (int offerId : new int[] {3, 4, 6, 7}) {
             JsonObject membership = new JsonObject();
             membership.addProperty("user_id", 2);
@@ -176,6 +174,13 @@ public class DiscoveryTest extends ScreenTestBase {
             membership.add("joined_venue_id", store.find("offer_venues", "offer_id", String.valueOf(offerId)).get("venue_id"));
             store.insert("memberships", membership);
         }
+    }
+
+    @Test
+    public void myOffersLoadsTheNextPageAtTheEndOfTheListUntilTheLastPage() throws Exception {
+        signIn("2");
+        store.config().addProperty("page_size", 2);
+        joinFourMore();
         Activity myOffers = start(MyOffersScreenActivity.class);
         ListView list = rows(myOffers, R.id.myOffersListView, 3);
         assertEquals("Scroll down for more offers.", ShadowToast.getTextOfLatestToast());
@@ -186,6 +191,24 @@ public class DiscoveryTest extends ScreenTestBase {
         list.setSelection(6);
         waitUntil(() -> "That is all of your offers.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFullyClaimedDealsImageStaysOnItsRowWhenTheListScrolls() throws Exception {
+        signIn("2");
+        joinFourMore();
+        for (int i = 0; i < 2; i++) {
+            store.issueReward(store.find("users", "id", "2"), store.find("offers", "id", "5"), "2", "deal");
+        }
+        ListView list = rows(start(MyOffersScreenActivity.class), R.id.myOffersListView, 7);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.myOffersCell_background).getVisibility());
+        for (int position : new int[] {3, 6}) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.INVISIBLE, list.getChildAt(i).findViewById(R.id.myOffersCell_background).getVisibility());
+        }
     }
 
     @Test

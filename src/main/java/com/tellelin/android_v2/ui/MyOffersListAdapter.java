@@ -88,8 +88,8 @@ public class MyOffersListAdapter extends ArrayAdapter<OfferData> {
 			
 			ImageView backgroundImage =  (ImageView) row.findViewById(R.id.myOffersCell_background);
 			
-			// The background image appears only once every claim is used; both branches set it so
-			// recycled rows stay correct.
+			// The background image appears only once every claim is used; it is set on every bind
+			// so recycled rows stay correct.
 			if(offer.getmTotalClaims()==offer.getmUserClaimed())
 					backgroundImage.setVisibility(View.VISIBLE); 
 			  else 	backgroundImage.setVisibility(View.INVISIBLE); 
@@ -97,9 +97,11 @@ public class MyOffersListAdapter extends ArrayAdapter<OfferData> {
 			
 		} else {
 			
-			// Other types show the plain suburb in the same view.
+			// Other types show the plain suburb in the same view, and never the background image
+			// that a recycled deal row may still show.
 			TextView suburb = (TextView) row.findViewById(R.id.myOffersCell_suburb);
 			suburb.setText(offer.getSuburb());
+			row.findViewById(R.id.myOffersCell_background).setVisibility(View.INVISIBLE);
 			
 		}
 			
