@@ -54,80 +54,80 @@ public class StampBoxAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 	
 
-		// Content is bound only when a view is first inflated; a reused convertView is returned
-		// unchanged.
+		// A view is inflated only when none is passed in; the content is bound on every call, since
+		// a reused convertView still shows the box of its earlier position.
 		if (convertView == null) {
 			convertView = mActivity.getLayoutInflater().inflate(R.layout.stamp, null);
+		}
 
-			TextView textView = (TextView) convertView
-					.findViewById(R.id.stamp_icon_text);
+		TextView textView = (TextView) convertView
+				.findViewById(R.id.stamp_icon_text);
 
-			textView.setText("");
+		textView.setText("");
 
-			ImageView imageView = (ImageView) convertView
-					.findViewById(R.id.stamp_icon_image);
-			
-			// A null state is a stamp card. "paid" and "not_paid" are prepay cards, and any other
-			// state keeps the image as inflated.
-			if(mPrePayCardState!=null)
+		ImageView imageView = (ImageView) convertView
+				.findViewById(R.id.stamp_icon_image);
+		
+		// A null state is a stamp card. "paid" and "not_paid" are prepay cards, and any other
+		// state keeps the image as inflated.
+		if(mPrePayCardState!=null)
+		{
+			if(mPrePayCardState.equals("paid"))
 			{
-				if(mPrePayCardState.equals("paid"))
+				if(position==0)
 				{
-					if(position==0)
-					{
-					
-						imageView.setImageResource(R.drawable.stamp_paid_box);							
-						// A paid card needs at least one stamped entry, or this get throws
-						// IndexOutOfBoundsException.
-						textView.setText(mOfferStamped.get(position));
-						
-					}
-					else
-					{
-						if (stampAtPosition(position)) {
-
-							imageView.setImageResource(R.drawable.stamp_complete);
-							textView.setText(mOfferStamped.get(position));
-							
-						} else 
-						{
-
-							imageView.setImageResource(R.drawable.stamp_prepaid);
-										
-						}
-
-					}
+				
+					imageView.setImageResource(R.drawable.stamp_paid_box);							
+					// A paid card needs at least one stamped entry, or this get throws
+					// IndexOutOfBoundsException.
+					textView.setText(mOfferStamped.get(position));
 					
 				}
-				else if(mPrePayCardState.equals("not_paid"))
+				else
 				{
-					if(position==0)
-					{
+					if (stampAtPosition(position)) {
+
+						imageView.setImageResource(R.drawable.stamp_complete);
+						textView.setText(mOfferStamped.get(position));
 						
-						imageView.setImageResource(R.drawable.stamp_notpaid_box);			
-					}
-					else
+					} else 
 					{
 
-						imageView.setImageResource(R.drawable.stamp_notpaid);
+						imageView.setImageResource(R.drawable.stamp_prepaid);
+									
 					}
+
 				}
 				
 			}
-			else
+			else if(mPrePayCardState.equals("not_paid"))
 			{
-			
-				if (stampAtPosition(position)) {
-	
-					imageView.setImageResource(R.drawable.stamp_red);
-					textView.setText(mOfferStamped.get(position));
-				} else {
-	
-					imageView.setImageResource(R.drawable.stamp_white);
+				if(position==0)
+				{
+					
+					imageView.setImageResource(R.drawable.stamp_notpaid_box);			
+				}
+				else
+				{
+
+					imageView.setImageResource(R.drawable.stamp_notpaid);
 				}
 			}
-
+			
 		}
+		else
+		{
+		
+			if (stampAtPosition(position)) {
+
+				imageView.setImageResource(R.drawable.stamp_red);
+				textView.setText(mOfferStamped.get(position));
+			} else {
+
+				imageView.setImageResource(R.drawable.stamp_white);
+			}
+		}
+
 		return convertView;
 	}
 
