@@ -137,8 +137,8 @@ public class DeviceInformationData {
             jsonObject.put("device_date_and_time", mDeviceDateAndTime);
             jsonObject.put("device_time_zone", mDeviceTimeZone);
             jsonObject.put("device_carrier_name", mDeviceCarrierName);
-            jsonObject.put("device_advertising_identifier", mDeviceIdentifierForVendor);
-            jsonObject.put("device_identifier_for_vendor", mDeviceAdvertisingIdentifier);
+            jsonObject.put("device_advertising_identifier", mDeviceAdvertisingIdentifier);
+            jsonObject.put("device_identifier_for_vendor", mDeviceIdentifierForVendor);
             jsonObject.put("app_version", mAppVersion);
 
         } catch (JSONException e) {

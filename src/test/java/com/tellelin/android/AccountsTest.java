@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,6 +157,7 @@ public class AccountsTest extends ScreenTestBase {
     // Job 3
     @Test
     public void rightPasswordSignsInAndBootstrapOpensHome() throws Exception {
+        Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Activity exist = emailStep(signInScreen(), "ben@example.com");
         type(exist, R.id.passwordText, "ben-pass");
         click(exist, "Log in");
@@ -165,6 +167,10 @@ public class AccountsTest extends ScreenTestBase {
         Intent home = nextStarted(bootstrap);
         assertEquals(HomeScreenActivity.class.getName(), screenOf(home));
         assertEquals("true", home.getStringExtra("Has Offer"));
+        // The device's Android id goes out as its id for this vendor; there is no advertising id here.
+        JsonObject device = userOfToken().getAsJsonObject("last_device_data");
+        assertEquals("9774d56d682e549c", str(device, "device_identifier_for_vendor"));
+        assertFalse(device.has("device_advertising_identifier"));
     }
 
     @Test
