@@ -50,6 +50,7 @@ public class FilesManager {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -79,6 +80,7 @@ public class FilesManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,6 +109,7 @@ public class FilesManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -135,6 +138,7 @@ public class FilesManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -183,6 +187,7 @@ public class FilesManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -271,6 +276,7 @@ public class FilesManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -310,6 +316,7 @@ public class FilesManager {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 temp = bufferedReader.readLine();
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
