@@ -75,7 +75,7 @@ public class DeviceInformationData {
 
         Time time = new Time(Time.getCurrentTimezone());
 
-        return time.toString();
+        return time.timezone;
     }
 
     private String getAppVersion() {
