@@ -7,13 +7,14 @@ import java.nio.ByteBuffer;
 public class BitmapUtils {
 
     /**
-     * Compares raw buffer bytes, not pixels, and returns a fraction from 0 to 1. Null or differing
-     * dimensions give 0. Example: two 2x2 ARGB_8888 bitmaps have 16 bytes each, so 12 matching
-     * bytes give 0.75.
+     * Compares raw buffer bytes, not pixels, and returns a fraction from 0 to 1. Null, differing
+     * dimensions or differing pixel configs (whose buffers differ in layout and length) give 0.
+     * Example: two 2x2 ARGB_8888 bitmaps have 16 bytes each, so 12 matching bytes give 0.75.
      */
     public static float compareEquivalance(Bitmap bitmap1, Bitmap bitmap2) {
 
-        if (bitmap1 == null || bitmap2 == null || bitmap1.getWidth() != bitmap2.getWidth() || bitmap1.getHeight() != bitmap2.getHeight())
+        if (bitmap1 == null || bitmap2 == null || bitmap1.getWidth() != bitmap2.getWidth() || bitmap1.getHeight() != bitmap2.getHeight()
+                || bitmap1.getConfig() != bitmap2.getConfig())
             return 0;
 
         ByteBuffer buffer1 = ByteBuffer.allocate(bitmap1.getHeight() * bitmap1.getRowBytes());
