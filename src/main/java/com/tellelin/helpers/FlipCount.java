@@ -37,6 +37,13 @@ public class FlipCount extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown goes with its view; a new view starts a new one.
+        timer.cancel();
+    }
+
     /**
      * Flips one card to digit. The old upper image is handed to the flap before the back image
      * gets the new digit; the other way round, the flap would fold away the new digit.
@@ -363,8 +370,8 @@ public class FlipCount extends Fragment {
 
             @Override
             public void onFinish() {
-                // onFinish can run after the fragment is detached, when getActivity returns null;
-                // then nothing is finished.
+                // onDestroyView cancels the timer, so this runs only while the fragment has its view;
+                // without an activity nothing is finished.
                 if (FlipCount.this.getActivity() != null)
                     try {
                         FlipCount.this.getActivity().finish();
