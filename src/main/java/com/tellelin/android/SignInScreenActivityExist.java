@@ -174,15 +174,16 @@ public class SignInScreenActivityExist extends GenericScreen implements IAPICall
 
     private String generateNewPassword()
     {
-        final int CODE_SIZE = 4;
+        final int CODE_SIZE = 12;
+        final String CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         int n = 0;
         String password = "";
 
         SecureRandom r = new SecureRandom( );
         for (int i = 0; i < CODE_SIZE; i++)
         {
-            n = r.nextInt(10); // between 0 to 9
-            password += (String.format("%d", n)); // adding to the password every char seperated
+            n = r.nextInt(CHARACTERS.length()); // any of the 62 letters and digits
+            password += CHARACTERS.charAt(n); // adding to the password every char seperated
         }
 
         return password;

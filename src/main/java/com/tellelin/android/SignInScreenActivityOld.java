@@ -95,12 +95,13 @@ public class SignInScreenActivityOld extends GenericScreen implements IAPICall {
     }
 
     private String generateNewPassword() {
+        final String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         SecureRandom r = new SecureRandom();
         String newPassword = "";
         int i = 0;
-        for (i = 0; i < 4; i++) {
-            int m = r.nextInt(9);
-            newPassword = newPassword + String.format("%d", m);
+        for (i = 0; i < 12; i++) {
+            int m = r.nextInt(characters.length());
+            newPassword = newPassword + characters.charAt(m);
         }
         return newPassword;
     }

@@ -193,7 +193,7 @@ public class AccountsTest extends ScreenTestBase {
         waitForToast("A new password has been sent to anna@example.com.");
 
         String mailed = str(store.find("outbox", "email", "anna@example.com"), "new_password");
-        assertTrue(mailed.matches("[0-9]{4}"));
+        assertTrue(mailed.matches("[A-Za-z0-9]{12}"));
         type(exist, R.id.passwordText, mailed);
         click(exist, "Log in");
         nextStarted(exist);
@@ -268,6 +268,7 @@ public class AccountsTest extends ScreenTestBase {
         click(old, "Forgot my password");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("A new password has been sent to anna@example.com.");
+        assertTrue(str(store.find("outbox", "email", "anna@example.com"), "new_password").matches("[A-Za-z0-9]{12}"));
         assertEquals(CreateAccountScreenActivity.class.getName(), screenOf(nextAfterClick(old, "Create new account")));
     }
 
