@@ -182,8 +182,8 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
     @Override
     public void onResume()
     {
-        // Runs on every resume, so the push-id, advertising-id and bootstrap request chain repeats
-        // each time this screen comes back to the front.
+        // Runs on every resume. The chain ends by starting the next screen and finishing this one,
+        // so Back from that screen leaves the app instead of running the chain again.
         super.onResume();
         // Must run before getGcmToken. A push payload sets doNotContinue, which stops the chain so
         // only the message popup is shown.
@@ -295,6 +295,7 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 	{
 		Intent signInActivity = new Intent(this, SignInScreenActivity.class);
 		startActivity(signInActivity);
+		finish();
 	}
 
 	private void moveToOfferScreen()
@@ -304,12 +305,14 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 		// with getString.
 		offerActivity.putExtra("Has Offer", "true");
 		startActivity(offerActivity);
+		finish();
 	}
 
 	private void moveToHomeScreen()
 	{
 		Intent homeActivity = new Intent(this, HomeScreenActivity.class);
 		startActivity(homeActivity);
+		finish();
 	}
 
 	void handleActivityExtras()
@@ -377,7 +380,7 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 					alertDialog.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The dialog cannot be cancelled, so this button is the only way on:
-							// the activity is finished and relaunched with the flag below.
+							// the activity is finished and relaunched with the flags below.
 							popToRootView();
 						}
 					});
@@ -391,7 +394,7 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 	private void popToRootView(){
 		finish();
 		Intent i = new Intent(this, BootstrapScreenActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 	}
 

@@ -124,8 +124,8 @@ public class CreateAccountScreenActivity extends GenericScreen implements IAPICa
 	private void popToRootView()
 	{
 		Intent androidLanguagesActivity = new Intent(this, BootstrapScreenActivity.class);
-		// Clears any activities above an existing BootstrapScreenActivity in the task.
-		androidLanguagesActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// Clears the task, so BootstrapScreenActivity starts again as its only screen.
+		androidLanguagesActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(androidLanguagesActivity);
 	}
 	

@@ -701,12 +701,12 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 	}
 	
 	/**
-	 * With FLAG_ACTIVITY_CLEAR_TOP, if BootstrapScreenActivity is already in the back stack, every
-	 * activity above it is finished, including this one.
+	 * With FLAG_ACTIVITY_CLEAR_TASK every activity of the task is finished, including this one, and
+	 * BootstrapScreenActivity starts again as its only screen.
 	 */
 	void popToRootActivity() {
 		Intent i = new Intent(SettingsScreenActivity.this, BootstrapScreenActivity.class);
-	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    startActivity(i);
 	}
 	

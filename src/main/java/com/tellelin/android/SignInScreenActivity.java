@@ -161,7 +161,7 @@ public class SignInScreenActivity extends GenericScreen implements IAPICall
 
     private void popToRootView()
     {
-        startActivity(new Intent(this, BootstrapScreenActivity.class));
+        startActivity(new Intent(this, BootstrapScreenActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Override

@@ -283,7 +283,7 @@ public class SignInScreenActivityExist extends GenericScreen implements IAPICall
     private void moveToBootstrap()
     {
         Intent newScreen = new Intent(this, BootstrapScreenActivity.class);
-        newScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        newScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(newScreen);
     }
 }

@@ -182,7 +182,7 @@ public class SignInScreenActivityNewB extends GenericScreen implements IAPICall{
     private void popToRootView() {
 
         Intent intent = new Intent(this, BootstrapScreenActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -147,7 +147,7 @@ public class SignInScreenActivityOld extends GenericScreen implements IAPICall {
 
     private void moveToBootstrap() {
         Intent intent = new Intent(this, BootstrapScreenActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

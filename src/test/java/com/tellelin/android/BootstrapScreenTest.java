@@ -7,6 +7,7 @@ import com.tellelin.helpers.FilesManager;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class BootstrapScreenTest extends ScreenTestBase {
 
@@ -14,6 +15,8 @@ public class BootstrapScreenTest extends ScreenTestBase {
     public void firstTimeUserIsSentToSignIn() throws Exception {
         Activity bootstrap = start(BootstrapScreenActivity.class);
         assertEquals(SignInScreenActivity.class.getName(), nextStarted(bootstrap).getComponent().getClassName());
+        // Finished, so Back from sign-in leaves the app instead of coming back here.
+        assertTrue(bootstrap.isFinishing());
     }
 
     @Test
