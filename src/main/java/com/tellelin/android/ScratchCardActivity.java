@@ -276,6 +276,8 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
 
         UIHelpers.hideProgressDialog(this);
         SMAlert.showGenericMessage(this);
+        // Back is ignored here, so the screen closes itself once the reward cannot be had.
+        finish();
     }
 
     void moveToScratchCardWinScreen() {
@@ -443,7 +445,8 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
     }
 
     /**
-     * Back is ignored, so the screen is left only through the scratch outcome or a dialog choice.
+     * Back is ignored, so the screen is left only through the scratch outcome, a dialog choice or a
+     * failed reward request.
      */
     @Override
     public void onBackPressed() {

@@ -269,6 +269,19 @@ public class RewardsTest extends ScreenTestBase {
     }
 
     @Test
+    public void aWinningCardWhoseRewardRequestFailsTellsSoAndCloses() throws Exception {
+        signIn("2");
+        server.route("actions/scratch_card_game_win.php", request -> {
+            throw new IllegalStateException("the server is down");
+        });
+        ScratchCardActivity game = scratchCard();
+        scratch(game, 1f);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void anAnonymousWinnerAskedToRedeemNowIsSentToRegister() throws Exception {
         JsonObject join = new JsonObject();
         join.addProperty("user_token", anonymous());
