@@ -155,9 +155,13 @@ public class CreateAccountScreenActivity extends GenericScreen implements IAPICa
 	    if ( passesValidation(firstNameStr, lastNameStr, mobileNumberStr, postcodeStr, emailStr, confirmEmailStr, passwordStr) == false ) {
 	    	return;
 	    }
-        // mCountrySpinner is set only in addCountriesOnSpinner, so this depends on the countries
-        // response having arrived.
-        postCreateAccount(firstNameStr, lastNameStr, mobileNumberStr, postcodeStr, mCountrySpinner.getSelectedItem().toString(), emailStr, passwordStr, mDeviceInformation);
+        // mCountrySpinner is set only in addCountriesOnSpinner. Before the countries response, after
+        // it failed or with no countries, the country is sent empty.
+        String selectedCountryStr = "";
+        if (mCountrySpinner != null && mCountrySpinner.getSelectedItem() != null) {
+            selectedCountryStr = mCountrySpinner.getSelectedItem().toString();
+        }
+        postCreateAccount(firstNameStr, lastNameStr, mobileNumberStr, postcodeStr, selectedCountryStr, emailStr, passwordStr, mDeviceInformation);
     }
 
     private void postCreateAccount(String firstNameStr, String lastNameStr, String mobileNumberStr,

@@ -267,7 +267,7 @@ public class SignInScreenActivityNewB extends GenericScreen implements IAPICall{
         String postCode_str = postCodeText.getText().toString();
         String country_str = "";
 
-        if (mCountrySpinner!=null){
+        if (mCountrySpinner!=null && mCountrySpinner.getSelectedItem()!=null){
             country_str = mCountrySpinner.getSelectedItem().toString();
         }
 

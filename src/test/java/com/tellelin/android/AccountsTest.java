@@ -11,12 +11,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_RetrieveLegacyCustomer;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.EncryptionManager;
 import com.tellelin.helpers.FilesManager;
+import com.tellelin.server.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -295,6 +297,31 @@ public class AccountsTest extends ScreenTestBase {
         assertEquals(BootstrapScreenActivity.class.getName(), screenOf(nextAfterClick(create, "Register")));
         assertEquals("eve@example.com", str(userOfToken(), "email"));
         assertEquals("Australia", str(userOfToken(), "country"));
+    }
+
+    @Test
+    public void registeringWithNoCountriesToPickSendsNoCountry() throws Exception {
+        server.route("actions/countries_list.php", request -> {
+            JsonObject reply = Store.reply("OK", "N-A");
+            reply.add("countries", new JsonArray());
+            return reply;
+        });
+        Activity create = start(CreateAccountScreenActivity.class);
+        waitUntil(() -> ((Spinner) create.findViewById(R.id.countrySpinner)).getAdapter() != null);
+        for (int id : new int[] {R.id.firstNameText, R.id.lastNameText, R.id.mobileNumberText, R.id.postcodeText, R.id.passwordText}) {
+            type(create, id, "x");
+        }
+        type(create, R.id.emailText, "eve@example.com");
+        type(create, R.id.confirmEmailText, "eve@example.com");
+        assertEquals(BootstrapScreenActivity.class.getName(), screenOf(nextAfterClick(create, "Register")));
+        assertEquals("", str(userOfToken(), "country"));
+
+        Intent intent = new Intent(App.getContext(), SignInScreenActivityNewB.class);
+        intent.putExtra("Email", "fay@example.com").putExtra("FirstName", "F").putExtra("LastName", "G").putExtra("Password", "x");
+        Activity newB = start(SignInScreenActivityNewB.class, intent);
+        waitUntil(() -> ((Spinner) newB.findViewById(R.id.countrySpinner)).getAdapter() != null);
+        assertEquals(BootstrapScreenActivity.class.getName(), screenOf(nextAfterClick(newB, "Register")));
+        assertEquals("fay@example.com", str(userOfToken(), "email"));
     }
 
     @Test
