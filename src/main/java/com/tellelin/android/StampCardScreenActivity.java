@@ -747,6 +747,8 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         mOfferCurrency = mAPI.getOfferCurrency();
         mOfferPointsToDollarsRatio = mAPI.getOfferPointsToDollarsRatio();
         mOfferHasBeaconOption = mAPI.getOfferHasBeaconOption();
+        // Read here, before it is published to the venue list below.
+        mPrePayCardState = mAPI.getmPrePayCardState();
         mNumberOfRewards = mAPI.getNumberOfRewards();
         // A positive reward count shows the badge with that number. Zero hides it.
         if (mNumberOfRewards > 0) {

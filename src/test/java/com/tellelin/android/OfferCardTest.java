@@ -298,6 +298,24 @@ public class OfferCardTest extends ScreenTestBase {
     }
 
     @Test
+    public void paidSharedPrepaidCardIsStampedAsPaidFromTheVenueList() throws Exception {
+        store.find("offers", "id", "7").addProperty("type", "PrePay");
+        signIn("2");
+        JsonObject member = joined(7, 1);
+        member.addProperty("prepay_state", "paid");
+        member.getAsJsonArray("card_stamps").add("PAID");
+        ApplicationManager.getInstance().setLatitude("-33.891");
+        ApplicationManager.getInstance().setLongitude("151.277");
+        StampCardScreenActivity card = openCard(7, 1);
+        card.findViewById(R.id.stampButton).performClick();
+        StampCardScreenVenueList list = (StampCardScreenVenueList) follow(card);
+        ListView venues = list.findViewById(R.id.stampcardvenue_ListView);
+        venues.performItemClick(venues.getAdapter().getView(0, null, venues), 0, 0);
+        assertEquals(BeaconScreenActivity.class.getName(), started(nextStarted(list)));
+        assertEquals("paid", ApplicationManager.getInstance().getOfferType().getPaid());
+    }
+
+    @Test
     public void venueWithoutBeaconsOrTagsIsStampedByQrCode() throws Exception {
         store.find("offers", "id", "7").addProperty("type", "CheckIn");
         JsonObject mountain = store.find("offer_venues", "id", "8");
