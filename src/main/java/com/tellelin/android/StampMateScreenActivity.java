@@ -228,8 +228,10 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 	@Override
 	// API Call Fail
 	public void loadDataFail(API_Generic genericApiCall) {
-		// on fail, display the generic error message
-
+		// on fail, display the generic error message; as on an error reply, the points are
+		// cleared and the stamp mate view takes the next capture
+		mPoints.clear();
+		((StampMateView) findViewById(R.id.stampMateView)).stampMateFail();
 		SMAlert.showGenericMessage(this);
 
 	}

@@ -38,6 +38,7 @@ import com.tellelin.android_v2.models.BeaconData;
 import com.tellelin.android_v2.models.NfcBeaconData;
 import com.tellelin.helpers.ApplicationManager;
 import com.tellelin.helpers.FilesManager;
+import com.tellelin.server.LoyaltyServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -174,6 +176,25 @@ public class StampingTest extends ScreenTestBase {
     }
 
     @Test
+    public void stampMateTakesANewCaptureAfterAFailedRequest() throws Exception {
+        am.setSelectedOfferId(7);
+        am.setSelectedVenueId(1);
+        LoyaltyServer up = new LoyaltyServer(store);
+        boolean[] down = {true};
+        server.route("screens/stamp_mate_screen.php", request -> {
+            if (down[0]) {
+                throw new IllegalStateException("the server is down");
+            }
+            return up.call("screens/stamp_mate_screen.php", request);
+        });
+        Activity mate = withMultitouch(StampMateScreenActivity.class, new Intent());
+        touchFiveFingers(mate, "7", () -> ShadowToast.getTextOfLatestToast() != null);
+        down[0] = false;
+        touchFiveFingers(mate, "7");
+        assertEquals(1, membership("2", "7").getAsJsonArray("card_stamps").size());
+    }
+
+    @Test
     public void stampMateWithoutMultitouchShowsTheError() {
         Activity mate = start(StampMateScreenActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -233,10 +254,14 @@ public class StampingTest extends ScreenTestBase {
     }
 
     private void touchFiveFingers(Activity mate, String offerVenue) throws Exception {
+        touchFiveFingers(mate, offerVenue, () -> shadowOf(mate).peekNextStartedActivity() != null);
+    }
+
+    private void touchFiveFingers(Activity mate, String offerVenue, Callable<Boolean> until) throws Exception {
         touch(mate, offerVenue, 5);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(mate).peekNextStartedActivity() != null;
+            return until.call();
         });
     }
 
