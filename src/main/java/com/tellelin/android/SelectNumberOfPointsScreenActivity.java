@@ -30,7 +30,9 @@ public class SelectNumberOfPointsScreenActivity extends GenericScreen {
     @Override
     public void onResume(){
         super.onResume();
-        if(ApplicationManager.getInstance().getAlternativeScan())
+        // Only a QR Code offer goes back to the card, which opens the QR scan. Other stamp types
+        // reach the branch below, which opens Stamp Mate with the points typed here.
+        if(ApplicationManager.getInstance().getAlternativeScan() && "QR Code".equals(ApplicationManager.getInstance().getSelectedStampType()))
         {
             this.finish();
             return;

@@ -234,17 +234,28 @@ public class StampingTest extends ScreenTestBase {
 
     @Test
     public void validatedPointsGoToTheBeaconScreenWhenTheOfferHasBeacons() throws Exception {
+        offerBeacons(2);
         am.setSelectedOfferVenuePointsToDollarsRatio(2f);
         am.setOfferHasBeaconOption("YES");
+        am.setSelectedStampType("StampMate");
         am.setCameFromStampScreen(1);
-        Activity points = start(SelectNumberOfPointsScreenActivity.class);
+        ActivityController<SelectNumberOfPointsScreenActivity> screen = Robolectric.buildActivity(SelectNumberOfPointsScreenActivity.class).setup();
+        Activity points = screen.get();
         ((EditText) points.findViewById(R.id.amountTextField)).append("5");
         assertEquals(View.INVISIBLE, points.findViewById(R.id.validateButton).getVisibility());
         ((EditText) points.findViewById(R.id.amountTextField)).append("0");
         points.findViewById(R.id.validateButton).performClick();
-        assertEquals(BeaconScreenActivity.class.getName(), nextStarted(points).getComponent().getClassName());
+        Activity beacons = follow(points);
+        assertEquals(BeaconScreenActivity.class, beacons.getClass());
         assertEquals("1", am.getOfferType().getNumberOfPoints());
         assertEquals("points", am.getOfferType().getTypeOfOffer());
+
+        // No beacon answers: scanned another way, Stamp Mate takes the points typed here.
+        clickText(beacons, "Scan another way");
+        screen.pause().stop().restart().start().resume();
+        Intent toMate = nextStarted(points);
+        assertEquals(StampMateScreenActivity.class.getName(), toMate.getComponent().getClassName());
+        assertEquals("1", toMate.getStringExtra("number_of_points"));
     }
 
     private Activity withMultitouch(Class<? extends Activity> screen, Intent intent) {
