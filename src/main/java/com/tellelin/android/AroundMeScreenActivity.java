@@ -65,9 +65,10 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
     int REQUEST_CHECK_SETTINGS = 100;
 
     private Handler handler = new Handler();
+    private LocationListener mLocationListener;
 
     /**
-     * Polls the last network fix once a second until continueWithActivity removes it.
+     * Polls the last network fix once a second until continueWithActivity or onDestroy removes it.
      */
     private Runnable runnable = new Runnable() {
         public void run () {
@@ -223,6 +224,8 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
             public void onProviderDisabled(String provider) {
             }
         };
+        // Kept so onDestroy can remove it.
+        mLocationListener = locationListener;
 
         // getAllProviders lists providers that exist, enabled or not. Network is preferred; GPS is
         // used only when the device has no network provider.
@@ -370,6 +373,8 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
                 // Location settings are not satisfied. However, we have
                 // no way to fix the
                 // settings so we won't show the dialog.
+                UIHelpers.hideProgressDialog(this);
+                SMAlert.show(getResources().getString(R.string.GPSNotEnabled3), this);
                 break;
         }
     }
@@ -412,6 +417,15 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
     public void onStop() {
         super.onStop();
         Log.d("Dev Debug", "AroundMeScreen.onStop()");
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        // The polling and the location updates end with the screen.
+        handler.removeCallbacks(runnable);
+        if (mLocationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        }
     }
 
     public void onResume() {

@@ -266,6 +266,17 @@ public class DiscoveryTest extends ScreenTestBase {
     }
 
     @Test
+    public void aroundMeLeftStopsItsLocationUpdates() throws Exception {
+        signIn("1");
+        locationAt(-33.8840, 151.2260);
+        ActivityController<AroundMeScreenActivity> screen = Robolectric.buildActivity(AroundMeScreenActivity.class).setup();
+        rows(screen.get(), R.id.aroundMeListView, 3);
+        assertFalse(locationManager().getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(locationManager().getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void aroundMeWithNoOffersNearbyShowsTheServersMessage() throws Exception {
         signIn("1");
         locationAt(51.5072, -0.1276);
