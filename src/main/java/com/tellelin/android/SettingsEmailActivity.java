@@ -181,6 +181,7 @@ public class SettingsEmailActivity extends GenericScreen implements IAPICall {
      ******************************************************************************/
     @Override
     public void loadDataFail(API_Generic data) {
+        UIHelpers.hideProgressDialog(this);
         SMAlert.showGenericMessage(this);
     }
 

@@ -201,6 +201,17 @@ public class SettingsTest extends ScreenTestBase {
     }
 
     @Test
+    public void emailEditorWhoseLoadFailsTellsSoWithoutTheProgressDialog() throws Exception {
+        server.route("screens/email_settings_screen.php", request -> {
+            throw new IllegalStateException("the server is down");
+        });
+        tap(EMAIL);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void emailEditorRefusesABadEmailThenSavesAGoodOne() throws Exception {
         Activity editor = tap(EMAIL);
         waitUntil(() -> ((EditText) editor.findViewById(R.id.emailText)).getText().toString().equals("ben@example.com"));
