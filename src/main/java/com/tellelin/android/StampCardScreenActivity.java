@@ -747,8 +747,6 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         mOfferCurrency = mAPI.getOfferCurrency();
         mOfferPointsToDollarsRatio = mAPI.getOfferPointsToDollarsRatio();
         mOfferHasBeaconOption = mAPI.getOfferHasBeaconOption();
-        // Read here, before it is published to the venue list below.
-        mPrePayCardState = mAPI.getmPrePayCardState();
         mNumberOfRewards = mAPI.getNumberOfRewards();
         // A positive reward count shows the badge with that number. Zero hides it.
         if (mNumberOfRewards > 0) {
@@ -812,7 +810,9 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         ApplicationManager.getInstance().setmOfferType(mOfferType);
         ApplicationManager.getInstance().setSelectedOfferCurrency(mOfferCurrency);
         ApplicationManager.getInstance().setSelectedOfferVenuePointsToDollarsRatio(mOfferPointsToDollarsRatio);
-        ApplicationManager.getInstance().setmPrePayCardState(mPrePayCardState);
+        // Published from the reply: the field is read from it only below, for a PrePay card, and
+        // stays null for the others because the stamp box takes a null state as a stamp card.
+        ApplicationManager.getInstance().setmPrePayCardState(mAPI.getmPrePayCardState());
 
         ApplicationManager.getInstance().setmAllowMultipleStamps(mAllowMultipleStamps);
         ApplicationManager.getInstance().getOfferType().setMessage(mOfferLongDescriptionNormalLetters);
