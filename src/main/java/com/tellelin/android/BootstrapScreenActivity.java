@@ -374,7 +374,7 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 				// shown then.
 				if ( isFinishing() == false ) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(BootstrapScreenActivity.this);
-					alertDialog.setTitle(R.string.NewMessage);
+					alertDialog.setTitle(title);
 					alertDialog.setMessage(message);
 					alertDialog.setCancelable(false);
 					alertDialog.setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
