@@ -147,6 +147,11 @@ public class MapScreenActivity extends GenericScreen implements OnMapReadyCallba
 
     @Override
     public void onMapReady(GoogleMap theGoogleMap) {
+        // onCreate and onResume can both ask for the map before it arrives; the second answer
+        // would add the marker again.
+        if (googleMap != null) {
+            return;
+        }
         googleMap = theGoogleMap;
 
         LatLng newLatLng = new LatLng(mLatitude, mLongitude);
