@@ -45,7 +45,8 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
     private String                  mDoYouWantToRedeemMesaage;
     /**
      * Stops onResume from fetching again. It is set before the request is sent and cleared in
-     * moveToCongratulationScreen, so returning from a redemption reloads the list.
+     * moveToCongratulationScreen, so returning from a redemption reloads the list, and when the
+     * request fails.
      */
     private Boolean                 dataAlreadyLoaded       = false;
     /**
@@ -175,6 +176,8 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
     @Override
     public void loadDataFail(API_Generic data) {
         UIHelpers.hideProgressDialog(this);
+        // Cleared so the next resume asks again.
+        dataAlreadyLoaded = false;
         SMAlert.showGenericMessage(this);
     }
 
