@@ -216,7 +216,9 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 			List<SettingsFieldData> dataList = settingsService.getSettingsFields();
 			ArrayList<SettingsFieldData> tempArray = new ArrayList<SettingsFieldData>(dataList);
 			
-			// 2. copy the settings field data on a member of this screen
+			// 2. copy the settings field data on a member of this screen, replacing the rows of
+			// an earlier response
+			mSettingsFields.clear();
 			mSettingsFields.addAll(tempArray);
 			
 			// 3. get the logout message
