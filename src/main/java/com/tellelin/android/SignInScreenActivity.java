@@ -188,6 +188,7 @@ public class SignInScreenActivity extends GenericScreen implements IAPICall
         else
         {
             // move to client home screen
+            UIHelpers.hideProgressDialog(this);
             popToRootView();
         }
     }
