@@ -1118,9 +1118,9 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.cancel();
                         isParticipatingBirthClub = false;
-                        // Declining still sends an update, using the locally stored birthday with
-                        // participation set to false.
-                        final String mBirthday = SettingsManager.getInstance().getBirthDate();
+                        // Declining still sends an update, with the birthday the server sent for
+                        // this card (year-month-day) and participation set to false.
+                        final String mBirthday = mCustomerBirthday;
                         updateBirthday(mBirthday);
                     }
                 })
@@ -1256,6 +1256,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     }
 
     private void moveToScratchCardScreen() {
+        dataAlreadyLoaded = false;
         Intent intent = new Intent(this, ScratchCardActivity.class);
         // The validation flag is handed over through the shared manager. onCreate resets it to
         // false.
