@@ -259,7 +259,7 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
             }
 
             if (mIsWinningInScratch) {
-                // A winning response with no reward leads nowhere from here.
+                // A reply with no reward is reported as a failure, so a success carries one.
                 if (scratch.getRewards() != null) {
                     mSelectedReward = scratch.getRewards();
                     moveToScratchCardWinScreen();

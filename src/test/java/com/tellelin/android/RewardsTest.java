@@ -282,6 +282,17 @@ public class RewardsTest extends ScreenTestBase {
     }
 
     @Test
+    public void aWinningCardAlreadyPlayedGivesNoRewardTellsSoAndCloses() throws Exception {
+        JsonObject ben = signIn("2");
+        ScratchCardActivity game = scratchCard();
+        // Played meanwhile on another device: the server answers without a reward.
+        store.membership(ben, store.find("offers", "id", "1")).getAsJsonObject("scratch").addProperty("played", true);
+        scratch(game, 1f);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void anAnonymousWinnerAskedToRedeemNowIsSentToRegister() throws Exception {
         JsonObject join = new JsonObject();
         join.addProperty("user_token", anonymous());
