@@ -421,10 +421,13 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
 
     public void onDestroy() {
         super.onDestroy();
-        // The polling and the location updates end with the screen.
+        // The polling, the location updates and the Play services client end with the screen.
         handler.removeCallbacks(runnable);
         if (mLocationListener != null) {
             ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and calls
-// onConnected(null) on each ConnectionCallbacks, posted to the main thread.
+// onConnected(null) on each ConnectionCallbacks, posted to the main thread; disconnect() drops a
+// connection that has not yet been reported.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         this.context = context;
@@ -28,7 +30,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
@@ -36,6 +38,10 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public interface ConnectionCallbacks {
