@@ -135,8 +135,7 @@ public class MyOffersScreenActivity extends GenericScreen implements IAPICall {
     }
 
     /**
-     * The adapter keeps its own copy of the list, so it is rebuilt for each page; the list stays
-     * at the row it showed.
+     * The adapter is rebuilt for each page; the list stays at the row it showed.
      */
     private void populateList() {
         int position = mListView.getFirstVisiblePosition();
