@@ -46,8 +46,7 @@ public class API_HomeScreen extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // A missing key stops parsing there; the counts keep earlier values, null on a
-                // fresh instance, and success is still reported.
+                // A missing key or a count that is not a number is reported as a failure.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -63,9 +62,8 @@ public class API_HomeScreen extends API_Generic {
                         mUserNumberOfRewards = 0;
                     }else
                     {
-                        // Non-numeric text other than "N-A" throws NumberFormatException, which
-                        // the JSONException catch does not cover, so returnToClassSuccess is not
-                        // reached.
+                        // Non-numeric text other than "N-A" throws NumberFormatException, caught
+                        // below with the JSONException.
                         mUserNumberOfRewards = Integer.parseInt(numberOfRewards);
                     }
                     if(numberOfOffers.equals("N-A"))
@@ -77,8 +75,10 @@ public class API_HomeScreen extends API_Generic {
                     }
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.tellelin.android_v2.models.VenueData;
 import com.tellelin.helpers.ApplicationManager;
 import com.tellelin.helpers.FilesManager;
+import com.tellelin.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +141,22 @@ public class DiscoveryTest extends ScreenTestBase {
         controller.pause().stop().restart().start().resume();
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void homeCountsThatAreNotNumbersShowTheNetworkError() throws Exception {
+        signIn("1");
+        server.route("screens/home_screen.php", request -> {
+            JsonObject reply = Store.reply("OK", "N-A");
+            reply.addProperty("number_of_rewards", "");
+            reply.addProperty("number_of_offers", "");
+            return reply;
+        });
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class,
+                nextStarted(start(BootstrapScreenActivity.class))).setup();
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
     }
 
     @Test
