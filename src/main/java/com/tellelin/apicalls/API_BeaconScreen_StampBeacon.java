@@ -96,11 +96,11 @@ public class API_BeaconScreen_StampBeacon extends API_Generic {
                         mVenueId = Integer.parseInt(object.getString("venue_id"));
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Success is reported even when parsing failed. Fields not reached keep their
-                // earlier values.
                 returnToClassSuccess(returnClass);
             }
         });

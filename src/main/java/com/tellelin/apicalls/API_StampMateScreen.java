@@ -76,12 +76,13 @@ public class API_StampMateScreen extends API_Generic {
                     } else {
                         mVenueId = Integer.parseInt(venueIdAsString);
                     }
-                } catch (JSONException e) {
-                    // On a missing key, fields set before it hold new values and the rest keep
-                    // their previous ones, or null on first use.
+                } catch (JSONException | NumberFormatException e) {
+                    // A missing key or an id that is neither "N-A" nor a number is reported as a
+                    // failure.
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Runs even when parsing fails, so getStatus() can be stale or null here.
                 returnToClassSuccess(returnClass);
 			}
 		});

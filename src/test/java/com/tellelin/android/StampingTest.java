@@ -39,6 +39,7 @@ import com.tellelin.android_v2.models.NfcBeaconData;
 import com.tellelin.helpers.ApplicationManager;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.server.LoyaltyServer;
+import com.tellelin.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,6 +196,22 @@ public class StampingTest extends ScreenTestBase {
     }
 
     @Test
+    public void stampMateReplyWithIdsThatAreNotNumbersShowsTheNetworkErrorAndStays() throws Exception {
+        server.route("screens/stamp_mate_screen.php", request -> {
+            JsonObject reply = Store.reply("OK", "N-A");
+            reply.addProperty("offer_id", "");
+            reply.addProperty("venue_id", "");
+            return reply;
+        });
+        am.setSelectedOfferId(7);
+        am.setSelectedVenueId(1);
+        Activity mate = withMultitouch(StampMateScreenActivity.class, new Intent());
+        touchFiveFingers(mate, "7", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+        assertNull(shadowOf(mate).peekNextStartedActivity());
+    }
+
+    @Test
     public void stampMateWithoutMultitouchShowsTheError() {
         Activity mate = start(StampMateScreenActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -336,6 +353,19 @@ public class StampingTest extends ScreenTestBase {
         assertTrue(am.getAlternativeScan());
         assertTrue(beacons.isFinishing());
         assertEquals(0, store.table("stamps").size());
+    }
+
+    @Test
+    public void stampReplyWithoutItsLabelAndIdsShowsTheNetworkErrorAndRangesAgain() throws Exception {
+        server.route("screens/beaconScreen_stampBeacon.php", request -> Store.reply("OK", "N-A"));
+        offerBeacons(7);
+        am.getOfferType().setTypeOfOffer("stamp");
+        Activity beacons = start(BeaconScreenActivity.class);
+        beacon(UUID, 200, 1, -45);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+        assertNull(shadowOf(beacons).peekNextStartedActivity());
+        assertEquals(Integer.valueOf(7), am.getSelectedOfferId());
     }
 
     @Test
