@@ -83,6 +83,8 @@ public class API_UpdateAnonymous extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
 

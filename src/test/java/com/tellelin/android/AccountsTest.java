@@ -257,6 +257,20 @@ public class AccountsTest extends ScreenTestBase {
         assertEquals("true", nextStarted(bootstrap).getStringExtra("Has Offer"));
     }
 
+    @Test
+    public void anonymousUpgradeReplyWithoutATokenShowsTheNetworkErrorAndKeepsTheGuestSession() throws Exception {
+        Activity signIn = signInScreen();
+        click(signIn, "Quick start");
+        nextStarted(signIn);
+        String token = files().retrieveTokenFile();
+        server.route("actions/update_anonymous_user_data.php", request -> Store.reply("OK", "N-A"));
+        Activity newB = register(signIn, "dan@example.com", "dan-pass", "Australia");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+        assertEquals(token, files().retrieveTokenFile());
+        assertEquals("Anonymous", files().retrieveAnonymousFile());
+        assertNull(shadowOf(newB).peekNextStartedActivity());
+    }
+
     // Job 7: the other versions' screens, started directly
     @Test
     public void oldSignInScreenSignsInSendsANewPasswordAndOffersRegistration() throws Exception {
