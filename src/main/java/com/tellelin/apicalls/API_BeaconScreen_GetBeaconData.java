@@ -155,15 +155,20 @@ public class API_BeaconScreen_GetBeaconData extends API_Generic {
 
                     }
 
-                    // If nfc_tags_list is missing, getString throws here and the previous NFC list
-                    // is kept. If it is present but malformed, the list becomes null.
+                    // If nfc_tags_list is missing, getString throws here and the failure is
+                    // reported. If it is present but malformed, the list becomes null.
                     nfcBeaconDataList = arrangeNfcTagsList(object.getString("nfc_tags_list"),offerVenue);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    // A reply without beacons or tags leaves out the single beacon's keys: the
+                    // lists stay null and callers scan by QR code instead. A failure once the
+                    // beacon list is being read is reported.
+                    if (mBeaconsList != null) {
+                        returnToClassFail(returnClass);
+                        return;
+                    }
                 }
-                // Success is reported even after a parse failure, so callers must cope with null
-                // or stale lists.
                 returnToClassSuccess(returnClass);
             }
         });

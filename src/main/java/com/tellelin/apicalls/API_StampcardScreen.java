@@ -502,14 +502,15 @@ public class API_StampcardScreen extends API_Generic {
                         venueData.setSuburb(venueDataArray.getJSONObject(z).getString("suburb"));
                         stampcardVenueList.add(venueData);
                     }
-                } catch (JSONException e) {
-                    // A missing key stops parsing here: earlier fields hold new values, and later
-                    // ones keep those from the previous reply, or null.
+                } catch (JSONException | NumberFormatException e) {
+                    // A missing key or a value that is not a number where one is needed stops
+                    // parsing here and is reported as a failure.
                     Log.i("Lifecycle", "onResume--api_stampcardscreen-exception");
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
                 Log.i("Lifecycle", "onResume--api_stampcardscreen-return");
-                // Reached after parse failures as well; getStatus() may be stale or null.
                 returnToClassSuccess(returnClass);
             }
         });

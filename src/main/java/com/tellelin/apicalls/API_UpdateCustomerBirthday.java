@@ -71,6 +71,8 @@ public class API_UpdateCustomerBirthday extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
 

@@ -165,6 +165,37 @@ public class OfferCardTest extends ScreenTestBase {
     }
 
     @Test
+    public void cardReplyWithoutItsDetailsOrWithAPlaceholderCountShowsTheNetworkError() throws Exception {
+        signIn("2");
+        JsonObject placeholderCount = Store.reply("OK", "N-A");
+        placeholderCount.add("offer_details", new JsonObject());
+        placeholderCount.getAsJsonObject("offer_details").addProperty("offer_max_stamps", "N-A");
+        for (JsonObject reply : new JsonObject[] {Store.reply("OK", "N-A"), placeholderCount}) {
+            ShadowToast.reset();
+            server.route("screens/offer_card_screen.php", request -> reply);
+            ApplicationManager.getInstance().setSelectedOfferId(1);
+            ApplicationManager.getInstance().setSelectedVenueId(1);
+            StampCardScreenActivity card = start(StampCardScreenActivity.class);
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+            assertEquals(View.INVISIBLE, card.findViewById(R.id.stampcard_screenLayout).getVisibility());
+        }
+    }
+
+    @Test
+    public void birthdayClubReplyWithoutAMessageShowsTheNetworkError() throws Exception {
+        signIn("2");
+        JsonObject statusOnly = new JsonObject();
+        statusOnly.addProperty("status", "OK");
+        server.route("actions/update_customer_birthday_club.php", request -> statusOnly);
+        openCard(1, 1);
+        confirm(ShadowDialog.getLatestDialog());
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+    }
+
+    @Test
     public void stampButtonRoutesByStampTypeAndOfferType() throws Exception {
         signIn("2");
         StampCardScreenActivity card = openCard(1, 1);
@@ -326,5 +357,19 @@ public class OfferCardTest extends ScreenTestBase {
         venues.performItemClick(venues.getAdapter().getView(0, null, venues), 0, 0);
         assertEquals(QuickStampScreenActivity_before.class.getName(), started(nextStarted(list)));
         assertNull(ApplicationManager.getInstance().getBeaconsList());
+    }
+
+    @Test
+    public void venueBeaconsReplyWithoutItsTagsShowsTheNetworkErrorAndStays() throws Exception {
+        JsonObject withoutTags = Store.reply("OK", "N-A");
+        withoutTags.addProperty("allow_multiple_stamps", "false");
+        withoutTags.addProperty("beacons_list", "[{\"major\":\"200\",\"minor\":\"4\",\"offer_venue\":\"8\",\"proximity\":\"IMMEDIATE\"}]");
+        server.route("screens/beaconScreen_getBeaconData.php", request -> withoutTags);
+        StampCardScreenVenueList list = venueList();
+        ListView venues = list.findViewById(R.id.stampcardvenue_ListView);
+        venues.performItemClick(venues.getAdapter().getView(0, null, venues), 0, 0);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network Error"));
+        assertNull(shadowOf(list).peekNextStartedActivity());
     }
 }
