@@ -77,11 +77,11 @@ public class API_BeaconsNotificationsActions extends API_Generic {
 
                         mNotifications.add(data);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Success is reported even when parsing failed. Notifications added before the
-                // failing entry stay in the list.
                 returnToClassSuccess(returnClass);
             }
         });

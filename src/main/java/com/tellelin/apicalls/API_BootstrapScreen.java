@@ -79,7 +79,7 @@ public class API_BootstrapScreen extends API_Generic {
                     JSONObject jsnObj = new JSONObject(responseString);
 
                     // Keys are read in order, so a missing one throws and leaves it and every
-                    // later field unset, yet the caller is still told of success.
+                    // later field unset; the failure is reported.
                     mStatus = jsnObj.getString("status");
                     mMessage = jsnObj.getString("message");
 
@@ -104,6 +104,8 @@ public class API_BootstrapScreen extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

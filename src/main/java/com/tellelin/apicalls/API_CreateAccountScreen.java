@@ -51,11 +51,12 @@ public class API_CreateAccountScreen  extends API_Generic {
 
                     mStatus = jsnObj.getString("status");
                     mMessage = jsnObj.getString("message");
-                    // The token is read last, so if status or message is missing it stays unset
-                    // even though the caller is still told of success.
+                    // The token is read last; a missing key is reported as a failure.
                     mUserToken = jsnObj.getString("user_token");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

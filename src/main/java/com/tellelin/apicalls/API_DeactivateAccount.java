@@ -40,8 +40,7 @@ public class API_DeactivateAccount extends API_Generic {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // A JSONException is only printed; the success callback still runs, with status
-                // and message left as they were before.
+                // A JSONException is printed and reported as a failure.
                 try {
                     JSONObject jsnObj = new JSONObject(responseString);
 
@@ -50,6 +49,8 @@ public class API_DeactivateAccount extends API_Generic {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
                 returnToClassSuccess(returnClass);

@@ -76,11 +76,11 @@ public class API_JoinAnOffer extends API_Generic {
                         reward.setVenueId(Integer.parseInt(jsonObject.getString("venueId")));
                         mRewards.add(reward);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Reached even after a JSONException, so fields parsed before the failing key keep
-                // their new values and the rest stay as they were.
                 returnToClassSuccess(returnClass);
             }
         });

@@ -106,11 +106,11 @@ public class API_MyOffersScreen extends API_Generic {
                         offer.setPage(Integer.parseInt(jsonObject.getString("page")));
                         mOffers.add(offer);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Reached after a parse error as well; fields after the failing key keep their
-                // earlier values.
                 returnToClassSuccess(returnClass);
             }
         });

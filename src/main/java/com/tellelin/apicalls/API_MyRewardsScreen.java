@@ -94,11 +94,11 @@ public class API_MyRewardsScreen extends API_Generic {
                         reward.setmStampType(jsonObject.getString("stamp_type"));
                         mRewards.add(reward);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Success is reported even when parsing stopped early; rewards added before the
-                // failing entry stay in the list.
                 returnToClassSuccess(returnClass);
             }
         });

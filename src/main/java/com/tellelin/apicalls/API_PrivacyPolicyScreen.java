@@ -50,9 +50,9 @@ public class API_PrivacyPolicyScreen extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Called even when the reply is not valid JSON, leaving status and message
-                // unchanged.
                 returnToClassSuccess(returnClass);
             }
         });

@@ -81,11 +81,11 @@ public class API_QuickScanScreen extends API_Generic {
                     } else {
                         mVenueId = Integer.parseInt(strVenueId);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // If parsing fails before these keys, getOfferId and getVenueId return null rather
-                // than -1, so callers see either value for "none".
                 returnToClassSuccess(returnClass);
             }
         });

@@ -113,7 +113,7 @@ public class API_RetrieveDeals extends API_Generic {
                         offerData.setDistance(objectInArray.getString("venue_distance"));
                         offerData.setLogoUrl(objectInArray.getString("venue_logo_url"));
                         // Ids and counts arrive as strings. A non-numeric value throws
-                        // NumberFormatException, which escapes this handler.
+                        // NumberFormatException, which is reported as a failure.
                         offerData.setOfferId(Integer.parseInt(objectInArray.getString("offer_id")));
                         offerData.setVenueId(Integer.parseInt(objectInArray.getString("venue_id")));
                         offerData.setType(objectInArray.getString("offer_type"));
@@ -126,11 +126,11 @@ public class API_RetrieveDeals extends API_Generic {
                         mOffers.add(offerData);
                     }
 
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    returnToClassFail(returnClass);
+                    return;
                 }
-                // Reached even after a JSONException, so the caller is told of success while
-                // statuses may be null and the list partial.
                 returnToClassSuccess(returnClass);
             }
 

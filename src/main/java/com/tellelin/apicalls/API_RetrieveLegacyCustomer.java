@@ -39,10 +39,10 @@ public class API_RetrieveLegacyCustomer extends API_Generic {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					returnToClassFail(returnClass);
+					return;
 				}
 
-				// Runs even when parsing fails, so status and message may be null or keep an
-				// earlier call's values.
 				returnToClassSuccess(returnClass);
 
 			}

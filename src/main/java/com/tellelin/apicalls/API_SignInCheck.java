@@ -70,11 +70,11 @@ public class API_SignInCheck extends API_Generic {
                     mMessage = parentObj.getString("message");
 
                 } catch (JSONException e) {
-                    //a malformed response is ignored
+                    //a malformed response is reported as a failure
+                    returnToClassFail(returnClass);
+                    return;
                 }
 
-                // Reached even when the body is not valid JSON, so the status and message may
-                // still be null.
                 returnToClassSuccess(returnClass);
             }
         });

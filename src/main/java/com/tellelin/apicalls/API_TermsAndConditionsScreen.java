@@ -46,9 +46,7 @@ public class API_TermsAndConditionsScreen extends API_Generic {
 	                mStatus = reader.getString("status");
 	                mMessage = reader.getString("message");
 				} 
-	            catch (JSONException e) { e.printStackTrace(); }
-				// Called even after a parse failure, which leaves unparsed fields at their
-				// previous values or null.
+	            catch (JSONException e) { e.printStackTrace(); returnToClassFail(returnClass); return; }
 				returnToClassSuccess(returnClass);
 	        }
     	});
