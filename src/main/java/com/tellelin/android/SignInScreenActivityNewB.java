@@ -243,7 +243,7 @@ public class SignInScreenActivityNewB extends GenericScreen implements IAPICall{
                 }
             };
 
-            task.execute(new Void[0]);
+            task.execute();
 
         } else {
             mDeviceInformation.setmDeviceAdvertisingIdentifier(adIdentifier);
