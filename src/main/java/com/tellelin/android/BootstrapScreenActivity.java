@@ -234,7 +234,6 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 	{
 		if(response instanceof API_Languages)
 		{
-			API_Languages responseData = (API_Languages) response;
 		    startThisApp();
 		}
 		else if(response instanceof API_BootstrapScreen)
