@@ -123,10 +123,10 @@ public class CreateAccountScreenActivity extends GenericScreen implements IAPICa
 	
 	private void popToRootView()
 	{
-		Intent androidLanguagesActivity = new Intent(this, BootstrapScreenActivity.class);
+		Intent bootstrapActivity = new Intent(this, BootstrapScreenActivity.class);
 		// Clears the task, so BootstrapScreenActivity starts again as its only screen.
-		androidLanguagesActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(androidLanguagesActivity);
+		bootstrapActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(bootstrapActivity);
 	}
 	
 	@Override
