@@ -103,7 +103,7 @@ public class PushNotificationService extends GcmListenerService {
 	static NotificationCompat.Builder createNotification(Context context, String title, String message) {
 
 		// Android 8 and later show a notification only in a channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("messages", context.getString(R.string.NewMessage), NotificationManager.IMPORTANCE_HIGH);
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
