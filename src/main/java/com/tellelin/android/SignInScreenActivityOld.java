@@ -98,8 +98,7 @@ public class SignInScreenActivityOld extends GenericScreen implements IAPICall {
         final String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         SecureRandom r = new SecureRandom();
         String newPassword = "";
-        int i = 0;
-        for (i = 0; i < 12; i++) {
+        for (int i = 0; i < 12; i++) {
             int m = r.nextInt(characters.length());
             newPassword = newPassword + characters.charAt(m);
         }
