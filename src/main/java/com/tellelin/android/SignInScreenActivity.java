@@ -44,9 +44,9 @@ public class SignInScreenActivity extends GenericScreen implements IAPICall
 
         language = Locale.getDefault().getLanguage();
         // Typeface
-        Typeface robotoThinTypeFace = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/Oswald-Medium.ttf");
+        Typeface oswaldTypeFace = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/Oswald-Medium.ttf");
 
-        ((TextView) findViewById(R.id.rewarding)).setTypeface(robotoThinTypeFace);
+        ((TextView) findViewById(R.id.rewarding)).setTypeface(oswaldTypeFace);
 
         Log.d("Dev Debug", "sign_in_screen.onCreate()");
 
