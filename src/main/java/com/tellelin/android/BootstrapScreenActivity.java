@@ -112,11 +112,11 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
                }
 
                @Override
-               protected void onPostExecute(String string) {
+               protected void onPostExecute(String adid) {
                    // Runs on the UI thread, so it can touch mDeviceInformation and start the
                    // request.
-                   ApplicationManager.getInstance().setAdid(string);
-                   mDeviceInformation.setmDeviceAdvertisingIdentifier(string);
+                   ApplicationManager.getInstance().setAdid(adid);
+                   mDeviceInformation.setmDeviceAdvertisingIdentifier(adid);
                    getUserInformationFromServer();
                }
             };
