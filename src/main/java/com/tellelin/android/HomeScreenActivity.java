@@ -23,6 +23,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_HomeScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 
@@ -90,7 +91,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
 
         badge = (TextView) findViewById(R.id.badgeTextView);
         demoTag = (TextView) findViewById(R.id.demoTag);
-        if ("true".equals("false")) {
+        if (C.ServerAPI.kIsProductionMode.equals("false")) {
             demoTag.setVisibility(View.VISIBLE);
         }
 
