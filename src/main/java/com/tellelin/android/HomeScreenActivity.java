@@ -47,7 +47,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 3 is the request code passed to requestPermissions in checkLocationPermission0, so the
+        // 3 is the request code passed to requestPermissions in checkLocationPermission, so the
         // two must stay equal.
         if (requestCode == 3) {
             // An empty result array counts as a denial, and the user is only warned.
@@ -95,11 +95,11 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
             demoTag.setVisibility(View.VISIBLE);
         }
 
-        checkLocationPermission0();
+        checkLocationPermission();
     }
 
     /**
-     * Runs only once location permission is settled, either from checkLocationPermission0 or from
+     * Runs only once location permission is settled, either from checkLocationPermission or from
      * the permission result.
      */
     private void checkHasOffer() {
@@ -169,7 +169,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
      * On API 23+ with neither location permission granted, it requests both and continues in
      * onRequestPermissionsResult; otherwise it goes straight to checkHasOffer.
      */
-    private void checkLocationPermission0() {
+    private void checkLocationPermission() {
         // check to see if we should ask for permission
         if (Build.VERSION.SDK_INT >= 23 &&
                 ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
