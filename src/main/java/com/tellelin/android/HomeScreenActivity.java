@@ -49,7 +49,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
                                            @NonNull int[] grantResults) {
         // 3 is the request code passed to requestPermissions in checkLocationPermission, so the
         // two must stay equal.
-        if (requestCode == 3) {
+        if (requestCode == C.LOCATION_AND_STORAGE_PERMISSION_CODE) {
             // An empty result array counts as a denial, and the user is only warned.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkHasOffer();
@@ -178,7 +178,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
                         != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
-                        3);
+                        C.LOCATION_AND_STORAGE_PERMISSION_CODE);
         } else {
             checkHasOffer();
         }
