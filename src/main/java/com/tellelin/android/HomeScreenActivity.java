@@ -79,7 +79,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
 
         // postDataToServer unboxes this flag, so it must be set before the first call or that call
         // throws NullPointerException.
-        nowPosting = Boolean.valueOf(false);
+        nowPosting = false;
 
         ImageButton settingsButton = (ImageButton)findViewById(R.id.settingsButton);
         String anonuser = FilesManager.getInstance(this).retrieveAnonymousFile();
@@ -218,7 +218,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
      */
     private void postDataToServer() {
         if (nowPosting)return;
-        nowPosting = Boolean.valueOf(true);
+        nowPosting = true;
 
         isFinishing();
 
@@ -240,7 +240,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
     @Override
     public void loadDataSuccess(API_Generic data) {
         // Cleared first so a later restart can post again, whatever the response holds.
-        nowPosting = Boolean.valueOf(false);
+        nowPosting = false;
         API_HomeScreen homeScreenData = (API_HomeScreen)data;
 
 
@@ -279,7 +279,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
 
     @Override
     public void loadDataFail(API_Generic data) {
-        nowPosting = Boolean.valueOf(false);
+        nowPosting = false;
         SMAlert.showGenericMessage(this);
     }
 
