@@ -520,14 +520,13 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
      * offer list makes get(0) throw.
      */
     private void itemSelected(Integer id) {
-        VenueData venue = new VenueData();
-        venue = mVenues.get((Integer) id);
+        VenueData venue = mVenues.get(id);
 
         ApplicationManager.getInstance().setSelectedVenueId(venue.getVenueId());
         if (venue.getNoOffersForTheVenue() > 1) {
             moveToMultipleOffersScreen();
         } else {
-            ApplicationManager.getInstance().setSelectedOfferId((Integer) venue.getOfferIds().get(0));
+            ApplicationManager.getInstance().setSelectedOfferId(venue.getOfferIds().get(0));
             moveToStampCardScreen();
         }
     }
