@@ -385,7 +385,7 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
 
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             // -1 is Activity.RESULT_OK. Once location is switched on, the 1-second polling starts.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 SMAlert.show(getResources().getString(R.string.GPSEnabled), this);
                 SMAlert.show(getResources().getString(R.string.PleaseWaitForAFewSeconds), this);
 
