@@ -175,14 +175,14 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
                 .setInterval(600000)
                 .setExpirationDuration(60000);
 
-        startLocationUpdatesO();
+        registerLocationListener();
     }
 
     /**
      * Registers a listener for every fix (minimum time 0, distance 0) and seeds the coordinates
      * from the last known fix. With permission missing, nothing is registered.
      */
-    protected void startLocationUpdatesO() {
+    protected void registerLocationListener() {
 
         // Acquire a reference to the system Location Manager
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
