@@ -110,8 +110,7 @@ public class MultipleOffersScreenActivity extends GenericScreen implements IAPIC
      * order.
      */
     private void itemSelected(Integer position){
-        Offer2Data offerData = new Offer2Data();
-        offerData = mOffers.get(position);
+        Offer2Data offerData = mOffers.get(position);
 
         // Venue and offer ids go into ApplicationManager before the stamp card screen starts, as
         // in HomeScreenActivity.
