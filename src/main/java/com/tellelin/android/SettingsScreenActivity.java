@@ -196,7 +196,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 			SettingsManager.getInstance().clear();
 			// Settings are cleared here. The return to the root screen waits until the user
 			// confirms the success dialog.
-			this.showDeactivatSuccess();
+			this.showDeactivateSuccess();
 		} else if (response instanceof API_RequestPersonalData) {
 			
 			generateReport();
@@ -577,7 +577,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		
 	}
 	
-	void showDeactivatSuccess() {
+	void showDeactivateSuccess() {
 		if (!this.isFinishing()) {
 			new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 			.setTitleText(this.getResources().getString(R.string.Successful))
