@@ -616,9 +616,9 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		objectList.add(new String("Stamp Me"));
 		objectList.add(new String(token));
 		
-		API_DeleteUserData logoutService = new API_DeleteUserData();
+		API_DeleteUserData deleteUserDataService = new API_DeleteUserData();
 		try {
-			logoutService.postData(objectList, this);
+			deleteUserDataService.postData(objectList, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -640,9 +640,9 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		objectList.add(new String("Stamp Me"));
 		objectList.add(new String(token));
 		
-		API_DeactivateAccount logoutService = new API_DeactivateAccount();
+		API_DeactivateAccount deactivateAccountService = new API_DeactivateAccount();
 		try {
-			logoutService.postData(objectList, this);
+			deactivateAccountService.postData(objectList, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -664,9 +664,9 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		objectList.add(new String("Stamp Me"));
 		objectList.add(new String(token));
 		
-		API_RequestPersonalData logoutService = new API_RequestPersonalData();
+		API_RequestPersonalData personalDataService = new API_RequestPersonalData();
 		try {
-			logoutService.postData(objectList, this);
+			personalDataService.postData(objectList, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
