@@ -46,21 +46,21 @@ public class SettingsScreenAroundmeDistanceActivity extends GenericScreen {
     }
 	
 	private void loadScreenData() {
-		String dateformat = SettingsManager.getInstance().getAroundMeDistance();
+		String aroundMeDistance = SettingsManager.getInstance().getAroundMeDistance();
 		
 		RadioGroup group = (RadioGroup)findViewById(R.id.radio_distance_group);
 		
 		// Only "10", "100" and "200" select a button. Any other stored value leaves the group
 		// unchecked.
-		if (dateformat.equals("10")) {
+		if (aroundMeDistance.equals("10")) {
 			group.check(R.id.radio_ten);
 		}
 		
-		if (dateformat.equals("100")) {
+		if (aroundMeDistance.equals("100")) {
 			group.check(R.id.radio_twentyfive);
 		}
 		
-		if (dateformat.equals("200")) {
+		if (aroundMeDistance.equals("200")) {
 			group.check(R.id.radio_fifty);
 		}
 	}
