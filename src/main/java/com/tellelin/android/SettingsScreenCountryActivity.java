@@ -110,10 +110,10 @@ public class SettingsScreenCountryActivity extends GenericScreen implements
 			}
 
 			// Set selected country
-			String mSelectedCountry = SettingsManager.getInstance().getCountry();
+			String selectedCountry = SettingsManager.getInstance().getCountry();
 			// This must run before populateList so the adapter's first draw already shows the
 			// stored country as selected.
-			setSelectedCountry(mSelectedCountry);
+			setSelectedCountry(selectedCountry);
 
 			populateList();
 		}
@@ -127,8 +127,8 @@ public class SettingsScreenCountryActivity extends GenericScreen implements
 	// *** ListView Handling ***//
 
 	public void countrySelectedClicked(View view) {
-		RelativeLayout v1 = (RelativeLayout) view.getParent();
-		updateSelectedCountryCell(v1);
+		RelativeLayout cell = (RelativeLayout) view.getParent();
+		updateSelectedCountryCell(cell);
 		mListAdapter.notifyDataSetChanged();
 	}
 
