@@ -136,7 +136,7 @@ public class SettingsScreenCountryActivity extends GenericScreen implements
 	 * Matches by the visible name text. Returns the first entry with that name, or null when none
 	 * matches.
 	 */
-	private String findThisCellInOffersData(RelativeLayout currentCell) {
+	private String findThisCellInCountries(RelativeLayout currentCell) {
 		TextView txtViewName = (TextView) currentCell
 				.findViewById(R.id.countryName);
 		String currentText = txtViewName.getText().toString();
@@ -168,7 +168,7 @@ public class SettingsScreenCountryActivity extends GenericScreen implements
 		clearSelectedCountry();
 
 		// Update the current country
-		String name = findThisCellInOffersData(currentCell);
+		String name = findThisCellInCountries(currentCell);
 		setSelectedCountry(name);
 
 	}
