@@ -85,9 +85,9 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 		postedThings.add(new String("Stamp Me"));
 		postedThings.add(new String(tokenInfo));
 
-		API_SettingsFullName API_gender = new API_SettingsFullName();
+		API_SettingsFullName API_fullName = new API_SettingsFullName();
 		try {
-			API_gender.postData(postedThings, this);
+			API_fullName.postData(postedThings, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -121,9 +121,9 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 		postedThings.add(new String(firstNameText));
 		postedThings.add(new String(lasttNameText));
 
-		API_SettingsFullName API_gender = new API_SettingsFullName();
+		API_SettingsFullName API_fullName = new API_SettingsFullName();
 		try {
-			API_gender.postData(postedThings, this);
+			API_fullName.postData(postedThings, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
