@@ -27,7 +27,7 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 		IAPICall {
 
 	String firstNameText;
-	String lasttNameText;
+	String lastNameText;
 	RelativeLayout layout;
 	Boolean update = false;
 
@@ -98,7 +98,7 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 		firstNameText = editText.getText().toString();
 
 		EditText editText2 = (EditText) this.findViewById(R.id.lastNameText);
-		lasttNameText = editText2.getText().toString();
+		lastNameText = editText2.getText().toString();
 		loadScreenDataUpdate();
 	}
 
@@ -119,7 +119,7 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 		postedThings.add(new String(tokenInfo));
 		postedThings.add(new Boolean(true));
 		postedThings.add(new String(firstNameText));
-		postedThings.add(new String(lasttNameText));
+		postedThings.add(new String(lastNameText));
 
 		API_SettingsFullName API_fullName = new API_SettingsFullName();
 		try {
