@@ -140,7 +140,7 @@ public class SettingsEmailActivity extends GenericScreen implements IAPICall {
         list.add(new String(tk));
         // A true value followed by the typed email extends the read request into a save. The email
         // is sent exactly as typed, including an empty string.
-        list.add(new Boolean(true));
+        list.add(true);
         list.add(new String(emailText));
         API_SettingsEmail postApiSettings = new API_SettingsEmail();
         try {

@@ -117,7 +117,7 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 
 		postedThings.add(new String("Stamp Me"));
 		postedThings.add(new String(tokenInfo));
-		postedThings.add(new Boolean(true));
+		postedThings.add(true);
 		postedThings.add(new String(firstNameText));
 		postedThings.add(new String(lastNameText));
 
