@@ -33,7 +33,7 @@ public class SettingsScreenDateFormatActivity extends GenericScreen {
 		switch (item.getItemId()) {
 
 		case R.id.settings_done:
-			aroundmeDistanceDoneButtonClicked(null);
+			dateFormatDoneButtonClicked(null);
 			return true;
 
 		default:
@@ -63,7 +63,7 @@ public class SettingsScreenDateFormatActivity extends GenericScreen {
 	 * Converts the stored birth date to the chosen format as well. With no selection, both the
 	 * format and the date stay unchanged.
 	 */
-	public void aroundmeDistanceDoneButtonClicked(View view) {
+	public void dateFormatDoneButtonClicked(View view) {
 		String oldBirthDate;
 		String newBirthDate;
 		RadioGroup aroundmeDistaneGroup = (RadioGroup) this

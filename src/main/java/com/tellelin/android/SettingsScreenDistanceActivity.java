@@ -33,7 +33,7 @@ public class SettingsScreenDistanceActivity extends GenericScreen {
 		switch (item.getItemId()) {
 
 		case R.id.settings_done:
-			aroundmeDistanceDoneButtonClicked(null);
+			distanceDoneButtonClicked(null);
 			return true;
 
 		default:
@@ -60,7 +60,7 @@ public class SettingsScreenDistanceActivity extends GenericScreen {
 	 * Stores the radio button's label text. Labels must read exactly "Kilometres" or "Miles" for
 	 * loadScreenData to restore the choice. The Done menu item passes null.
 	 */
-	public void aroundmeDistanceDoneButtonClicked(View view) {
+	public void distanceDoneButtonClicked(View view) {
 		RadioGroup aroundmeDistaneGroup = (RadioGroup) this
 				.findViewById(R.id.radio_distance_group);
 		int selectedId = aroundmeDistaneGroup.getCheckedRadioButtonId();
