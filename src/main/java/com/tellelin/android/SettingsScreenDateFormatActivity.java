@@ -66,9 +66,9 @@ public class SettingsScreenDateFormatActivity extends GenericScreen {
 	public void dateFormatDoneButtonClicked(View view) {
 		String oldBirthDate;
 		String newBirthDate;
-		RadioGroup aroundmeDistaneGroup = (RadioGroup) this
+		RadioGroup dateFormatGroup = (RadioGroup) this
 				.findViewById(R.id.radio_distance_group);
-		int selectedId = aroundmeDistaneGroup.getCheckedRadioButtonId();
+		int selectedId = dateFormatGroup.getCheckedRadioButtonId();
 
 		if (selectedId != -1) { // if something is selected (and valid..)
 			// Get selected radio button

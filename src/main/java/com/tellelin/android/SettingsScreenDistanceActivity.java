@@ -61,9 +61,9 @@ public class SettingsScreenDistanceActivity extends GenericScreen {
 	 * loadScreenData to restore the choice. The Done menu item passes null.
 	 */
 	public void distanceDoneButtonClicked(View view) {
-		RadioGroup aroundmeDistaneGroup = (RadioGroup) this
+		RadioGroup distanceGroup = (RadioGroup) this
 				.findViewById(R.id.radio_distance_group);
-		int selectedId = aroundmeDistaneGroup.getCheckedRadioButtonId();
+		int selectedId = distanceGroup.getCheckedRadioButtonId();
 
 		if (selectedId != -1) { // if something is selected (and valid..)
 			// Get selected radio button
