@@ -48,15 +48,15 @@ public class SettingsScreenDateFormatActivity extends GenericScreen {
 	private void loadScreenData() {
 		String dateFormatValue = SettingsManager.getInstance().getDateFormat();
 
-		RadioGroup distanceFormatSelection = (RadioGroup) this
+		RadioGroup dateFormatSelection = (RadioGroup) this
 				.findViewById(R.id.radio_distance_group);
 
 		if (dateFormatValue.equals("DD/MM/YYYY"))
-			distanceFormatSelection.check(R.id.radio_day);
+			dateFormatSelection.check(R.id.radio_day);
 		if (dateFormatValue.equals("MM/DD/YYYY"))
-			distanceFormatSelection.check(R.id.radio_month);
+			dateFormatSelection.check(R.id.radio_month);
 		if (dateFormatValue.equals("YYYY/MM/DD"))
-			distanceFormatSelection.check(R.id.radio_year);
+			dateFormatSelection.check(R.id.radio_year);
 	}
 
 	/**
