@@ -36,17 +36,16 @@ public class TermsAndConditionsActivity extends GenericScreen implements IAPICal
         // The dialog stays up until one of the two callbacks hides it.
         UIHelpers.showProgressDialog(this);
         
-        String TAG = "Stamp Me";
         String token = FilesManager.getInstance(this).retrieveTokenFile();
         
-        List<Object> params1 = new ArrayList<Object>();
-        params1.add(new String(TAG));
-        params1.add(new String(token));
+        List<Object> params = new ArrayList<Object>();
+        params.add(new String("Stamp Me"));
+        params.add(new String(token));
         
-        API_TermsAndConditionsScreen apiCall1 = new API_TermsAndConditionsScreen();
+        API_TermsAndConditionsScreen apiCall = new API_TermsAndConditionsScreen();
         try
         {
-            apiCall1.postData(params1, this);
+            apiCall.postData(params, this);
         }
         catch (JSONException e)
         {
