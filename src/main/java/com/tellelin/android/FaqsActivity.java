@@ -51,8 +51,7 @@ public class FaqsActivity extends GenericScreen implements IAPICall {
     public void loadDataSuccess(API_Generic data) {
         UIHelpers.hideProgressDialog(this);
         // The response message is used as a URL, not as display text.
-        String message = ((API_FaqsScreen) data).getMessage();
-        mUrl = message;
+        mUrl = ((API_FaqsScreen) data).getMessage();
 
         loadWebView(mUrl);
     }
