@@ -47,9 +47,9 @@ public class ReferABusinessActivity extends GenericScreen implements IAPICall {
         params.add(new String("Stamp Me"));
         params.add(new String(userToken));
 
-        API_ReferABusinessScreen reg = new API_ReferABusinessScreen();
+        API_ReferABusinessScreen referABusinessScreen = new API_ReferABusinessScreen();
         try {
-            reg.postData(params, this);
+            referABusinessScreen.postData(params, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
