@@ -64,9 +64,9 @@ public class SettingsScreenGenderActivity extends GenericScreen {
 	 * Female.
 	 */
 	public void doneButtonClicked(View view) {
-		RadioGroup settingsGrop = (RadioGroup) this
+		RadioGroup genderGroup = (RadioGroup) this
 				.findViewById(R.id.radio_gender_group);
-		int selectedId = settingsGrop.getCheckedRadioButtonId();
+		int selectedId = genderGroup.getCheckedRadioButtonId();
 
 		if (selectedId != -1) { // if something is selected (and valid..)
 			// Get selected radio button
