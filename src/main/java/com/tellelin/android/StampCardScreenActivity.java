@@ -41,6 +41,7 @@ import com.tellelin.apicalls.API_StampcardScreen;
 import com.tellelin.apicalls.API_UpdateCustomerBirthday;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.SettingsManager;
@@ -167,7 +168,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     private void requestForStoragePermissions() {
         String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        int requestCode = 4;
+        int requestCode = C.STORAGE_PERMISSION_CODE;
 
         ActivityCompat.requestPermissions(this, PERMISSIONS,
                     requestCode);
