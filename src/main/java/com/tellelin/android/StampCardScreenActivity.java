@@ -603,7 +603,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismissWithAnimation();
-                        moveToRegsiter();
+                        moveToRegister();
                     }
                 })
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -615,7 +615,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
                 .showCancelButton(true)
                 .show();
     }
-    private void moveToRegsiter(){
+    private void moveToRegister(){
         // The "Redeem" marker is written before opening sign-in.
         FilesManager.getInstance(this).writeAnonymousFileRedeem("Redeem");
         FilesManager.getInstance(this).retrieveAnonymousFileRedeem();
