@@ -525,9 +525,8 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         // card load that reports the beacon option as "YES".
         if (mAPI instanceof API_StampcardScreen) {
             stampCardScreenClassLoadDataSuccess((API_StampcardScreen) mAPI);
-            String hasBeacon= mOfferHasBeaconOption;
 
-            if (hasBeacon !=null && hasBeacon.equals("YES")){
+            if (mOfferHasBeaconOption !=null && mOfferHasBeaconOption.equals("YES")){
                 loadBeaconData();
             }
 
@@ -551,15 +550,13 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     private void loadBeaconData() {
 
         String token = FilesManager.getInstance(this).retrieveTokenFile();
-        Integer venue = mVenueId;
-        Integer offer = mOfferId;
         // The order here is app name, token, offer id, venue id. It uses the ids returned by the
         // card load, not the selected ids.
         List<Object> params = new ArrayList<>();
         params.add("Stamp Me");
         params.add(token);
-        params.add(offer);
-        params.add(venue);
+        params.add(mOfferId);
+        params.add(mVenueId);
 
         API_BeaconScreen_GetBeaconData api = new API_BeaconScreen_GetBeaconData();
         try {
@@ -1121,8 +1118,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
                         isParticipatingBirthClub = false;
                         // Declining still sends an update, with the birthday the server sent for
                         // this card (year-month-day) and participation set to false.
-                        final String mBirthday = mCustomerBirthday;
-                        updateBirthday(mBirthday);
+                        updateBirthday(mCustomerBirthday);
                     }
                 })
                 .showCancelButton(true)
@@ -1197,14 +1193,12 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     private void updateBirthday(String birth) {
         UIHelpers.showProgressDialog(this);
         String FreshToken = FilesManager.getInstance(this).retrieveTokenFile();
-        Integer mVenueId_temp = mVenueId;
-        Integer mOfferId_temp = mOfferId;
         // This call uses a different order from the other requests: a leading true flag, offer id,
         // venue id, token, app name, birthday, participation flag.
         List<Object> params = new ArrayList<>();
         params.add (new Boolean(true));
-        params.add(mOfferId_temp);
-        params.add(mVenueId_temp);
+        params.add(mOfferId);
+        params.add(mVenueId);
         params.add(FreshToken);
         params.add("Stamp Me");
         params.add(birth);
@@ -1375,8 +1369,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     private void stampButtonClicked() {
 
 
-        int cameFromStampCardScreen;
-        cameFromStampCardScreen = ApplicationManager.getInstance().getCameFromStampScreen();
+        int cameFromStampCardScreen = ApplicationManager.getInstance().getCameFromStampScreen();
         // The counter goes up once per tap and is reset to 0 on each load.
         ApplicationManager.getInstance().setCameFromStampScreen(cameFromStampCardScreen +1);
 
