@@ -659,7 +659,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
             // Only the first reward in the response is kept, for a later redeem. Any exception
             // while reading it is swallowed, and the previously selected reward stays in place.
             // Before any join, that is an empty RewardData.
-            mSelectedReward = (RewardData) mAPI.getRewards().get(0);
+            mSelectedReward = mAPI.getRewards().get(0);
            }
     } catch (Exception ex) {
     }
@@ -1196,13 +1196,13 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         // This call uses a different order from the other requests: a leading true flag, offer id,
         // venue id, token, app name, birthday, participation flag.
         List<Object> params = new ArrayList<>();
-        params.add (new Boolean(true));
+        params.add (true);
         params.add(mOfferId);
         params.add(mVenueId);
         params.add(FreshToken);
         params.add("Stamp Me");
         params.add(birth);
-        params.add(new Boolean(isParticipatingBirthClub));
+        params.add(isParticipatingBirthClub);
 
         API_UpdateCustomerBirthday api = new API_UpdateCustomerBirthday();
         try {
