@@ -1170,17 +1170,17 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
             // The server update goes out before the local display copy is saved. It uses the
             // participation flag set when the dialog was confirmed.
             updateBirthday(dataOfBirthCon);
-            String temp = SettingsManager.getInstance().getDateFormat();
+            String dateFormat = SettingsManager.getInstance().getDateFormat();
             String endDate = "N-A";
             // The displayed date is not zero-padded. For example, "DD/MM/YYYY" gives 5/1/2000. A
             // format other than the three handled here leaves the stored value as "N-A".
-            if (temp.equals("DD/MM/YYYY")) {
+            if (dateFormat.equals("DD/MM/YYYY")) {
                 endDate = dayOfMonth + "/" + monthOfYear + "/" + year;
             }
-            if (temp.equals("MM/DD/YYYY")) {
+            if (dateFormat.equals("MM/DD/YYYY")) {
                 endDate = monthOfYear + "/" + dayOfMonth + "/" + year;
             }
-            if (temp.equals("YYYY/MM/DD")) {
+            if (dateFormat.equals("YYYY/MM/DD")) {
                 endDate = year + "/" + monthOfYear + "/" + dayOfMonth;
             }
             SettingsManager.getInstance().setBirthDate(endDate);
