@@ -581,8 +581,8 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
     private void checkRedeem(){
         // An anonymous-file value of "N-A" goes straight to the redeem prompt. Any other value
         // asks the user to register first.
-        boolean anony = FilesManager.getInstance(this).retrieveAnonymousFile().equals("N-A");
-        if (anony) {
+        boolean notAnonymous = FilesManager.getInstance(this).retrieveAnonymousFile().equals("N-A");
+        if (notAnonymous) {
             redeemNow();
             }
         else {
