@@ -34,8 +34,8 @@ public class MapScreenActivity extends GenericScreen implements OnMapReadyCallba
         setContentView(R.layout.map_screen);
 
         // Defaults to 0,0 so the marker still has a position when the intent carries no extras.
-        mLatitude = Float.valueOf(0);
-        mLongitude = Float.valueOf(0);
+        mLatitude = 0f;
+        mLongitude = 0f;
         getExtras();
 
         badge = (TextView) findViewById(R.id.badgeTextView);
