@@ -26,10 +26,10 @@ public class StampCardScreenAboutActivity extends GenericScreen {
         badge = (TextView) findViewById(R.id.badgeTextView);
         badge.bringToFront();
 
-        Integer counterMeForLable = ApplicationManager.getInstance().getOffer2Data()
+        Integer numberOfRewards = ApplicationManager.getInstance().getOffer2Data()
                 .getmNumberOfRewards();
-        if (counterMeForLable > 0) {
-            addBadgeToView(counterMeForLable);
+        if (numberOfRewards > 0) {
+            addBadgeToView(numberOfRewards);
             showBadgeView();
         } else {
             hideBadgeView();
