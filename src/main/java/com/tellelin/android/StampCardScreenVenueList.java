@@ -140,7 +140,7 @@ public class StampCardScreenVenueList extends GenericScreen implements IAPICall 
 	    		 return;
 	    	 }
 	    	 
-	    	 VenueData item = (VenueData) mVenuesCopy.get(i);
+	    	 VenueData item = mVenuesCopy.get(i);
 	    	 
 	    	 String nameText = item.getName(); 
 	    	 String fixedSubUrb = item.getSuburb();
@@ -462,8 +462,7 @@ public class StampCardScreenVenueList extends GenericScreen implements IAPICall 
     	{
 	    	
 	    	//Set the Current Venue
-	    	VenueData aVenueData = new VenueData();
-	    	aVenueData = mVenues.get(venuePosition);
+	    	VenueData aVenueData = mVenues.get(venuePosition);
 	    	ApplicationManager.getInstance().setSelectedVenueId(aVenueData.getVenueId());
 
 	    	loadBeaconData();
