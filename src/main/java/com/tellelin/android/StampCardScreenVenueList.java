@@ -184,16 +184,16 @@ public class StampCardScreenVenueList extends GenericScreen implements IAPICall 
         Integer venueId = ApplicationManager.getInstance().getSelectedVenueId();
         Integer offerId = ApplicationManager.getInstance().getSelectedOfferId();
         
-        List<Object> params1 = new ArrayList<Object>();
-        params1.add(TAG);
-        params1.add(token);
-        params1.add(offerId);
-        params1.add(venueId);
+        List<Object> params = new ArrayList<Object>();
+        params.add(TAG);
+        params.add(token);
+        params.add(offerId);
+        params.add(venueId);
         
-        API_BeaconScreen_GetBeaconData apiCall1 = new API_BeaconScreen_GetBeaconData();
+        API_BeaconScreen_GetBeaconData api = new API_BeaconScreen_GetBeaconData();
         try
         {
-            apiCall1.postData(params1, this);
+            api.postData(params, this);
         }
         catch (JSONException e)
         {
@@ -217,15 +217,15 @@ public class StampCardScreenVenueList extends GenericScreen implements IAPICall 
         
         if (!loaded) {
             
-            List<BeaconData> aList = api.getBeaconsList();
-            ApplicationManager.getInstance().setBeaconsList(aList);
+            List<BeaconData> beaconsList = api.getBeaconsList();
+            ApplicationManager.getInstance().setBeaconsList(beaconsList);
             
             List<NfcBeaconData> nfcBeaconDataList = api.getNfcBeaconDataList();
             ApplicationManager.getInstance().setNfcBeaconsDataList(nfcBeaconDataList);
             
             //if there are no beacons linked to the venue, go directly to the scan QR screen
 
-            if ((aList == null || aList.isEmpty()) && (nfcBeaconDataList == null || nfcBeaconDataList.isEmpty()))
+            if ((beaconsList == null || beaconsList.isEmpty()) && (nfcBeaconDataList == null || nfcBeaconDataList.isEmpty()))
             {
                 moveToQuickScanScreen();
                 
