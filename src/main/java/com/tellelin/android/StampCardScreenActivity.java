@@ -1184,8 +1184,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
                 endDate = year + "/" + monthOfYear + "/" + dayOfMonth;
             }
             SettingsManager.getInstance().setBirthDate(endDate);
-            String p = SettingsManager.getInstance().getBirthDate();
-            Log.d("birthday", p);
+            Log.d("birthday", SettingsManager.getInstance().getBirthDate());
 
 
         }
