@@ -228,11 +228,11 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
 
         String userToken = FilesManager.getInstance(this).retrieveTokenFile();
         List<Object> params = new ArrayList<>();
-        params.add(new String("Stamp Me"));
+        params.add("Stamp Me");
         params.add(new String(userToken));
         // Offer id comes before venue id, both as strings.
-        params.add(new String(String.valueOf(mOfferId)));
-        params.add(new String(String.valueOf(mVenueId)));
+        params.add(String.valueOf(mOfferId));
+        params.add(String.valueOf(mVenueId));
 
         API_ScratchCardGameWin reg = new API_ScratchCardGameWin();
         try {
@@ -403,8 +403,7 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
         ApplicationManager.getInstance().setMyRewardsValidation(true);
         ApplicationManager.getInstance().setSelectedCustomerRewardId(mSelectedReward.getCustomerRewardId());
 
-        Boolean FromMyRewards = false;
-        FromMyRewards = ApplicationManager.getInstance().getMyRewardsValidation();
+        Boolean FromMyRewards = ApplicationManager.getInstance().getMyRewardsValidation();
 
         if (FromMyRewards) {
 
