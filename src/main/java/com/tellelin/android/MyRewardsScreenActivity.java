@@ -102,8 +102,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
     }
 
     private boolean storagePermissionGranted(int[] results){
-        boolean ret;
-        ret = true;
+        boolean ret = true;
         //check for storage permissions
         if (results[0] != PackageManager.PERMISSION_GRANTED)
             ret = false;
@@ -137,10 +136,10 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
         // The parameters are positional: app name, session token, longitude, latitude. Longitude
         // comes before latitude here, which is the reverse of the stamping request.
         List<Object> generatedParams = new ArrayList<Object>();
-        generatedParams.add(new String("Stamp Me"));
+        generatedParams.add("Stamp Me");
         generatedParams.add(new String(sessionToken));
-        generatedParams.add(new String(strLongitude));
-        generatedParams.add(new String(strLatitude));
+        generatedParams.add(strLongitude);
+        generatedParams.add(strLatitude);
 
         API_MyRewardsScreen apiMyRewards = new API_MyRewardsScreen();
 
@@ -157,9 +156,8 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
         API_MyRewardsScreen apiMyRewards = (API_MyRewardsScreen) data;
 
         List<RewardData> rewards = apiMyRewards.getRewards();
-        ArrayList<RewardData> myRewardsArray = new ArrayList<RewardData>(rewards);
 
-        mRewards.addAll(myRewardsArray);
+        mRewards.addAll(rewards);
         mDoYouWantToRedeemMesaage = apiMyRewards.getMessage();
         
         // With an empty result the server's no-rewards text is shown and no click listener is
@@ -215,7 +213,6 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
      * The position indexes mRewards, the same list the adapter displays.
      */
     private void itemSelected(final Integer position) {
-        mSelectedReward = new RewardData();
     	mSelectedReward = mRewards.get(position); 	
     	
     	new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
