@@ -18,6 +18,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_MyRewardsScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.GeoLocationManager;
 import com.tellelin.helpers.SMAlert;
@@ -86,7 +87,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
 
     private void requestForStoragePermissions()
     {
-        ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},  4);
+        ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},  C.STORAGE_PERMISSION_CODE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.SMAlert;
 
 /**
@@ -68,7 +69,7 @@ public class QuickStampScreenActivity_before extends GenericScreen {
 
 	private void requestForCameraPermissions()
 	{
-		ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA},  1);
+		ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA},  C.CAMERA_PERMISSION_CODE);
 	}
 
 	@Override
