@@ -43,7 +43,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
     private ArrayAdapter<RewardData> mListAdapter;
     private ListView                mListView;
     private RewardData              mSelectedReward         = new RewardData();
-    private String                  mDoYouWantToRedeemMesaage;
+    private String                  mDoYouWantToRedeemMessage;
     /**
      * Stops onResume from fetching again. It is set before the request is sent and cleared in
      * moveToCongratulationScreen, so returning from a redemption reloads the list, and when the
@@ -159,7 +159,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
         List<RewardData> rewards = apiMyRewards.getRewards();
 
         mRewards.addAll(rewards);
-        mDoYouWantToRedeemMesaage = apiMyRewards.getMessage();
+        mDoYouWantToRedeemMessage = apiMyRewards.getMessage();
         
         // With an empty result the server's no-rewards text is shown and no click listener is
         // attached.
@@ -256,7 +256,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
                 public void onClick(SweetAlertDialog sDialog) {
                     
                 	sDialog.dismissWithAnimation();
-                    moveToRegsiter();
+                    moveToRegister();
                 }
             })
         .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -269,7 +269,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
         .show();    	
     }
     
-    private void moveToRegsiter() {
+    private void moveToRegister() {
     	// Records that registration was started from a redemption. The value read back afterwards
     	// is not used.
     	FilesManager.getInstance(this).writeAnonymousFileRedeem("Redeem");

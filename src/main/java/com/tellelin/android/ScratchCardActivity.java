@@ -342,7 +342,7 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
                     public void onClick(SweetAlertDialog sDialog) {
 
                         sDialog.dismissWithAnimation();
-                        moveToRegsiter();
+                        moveToRegister();
                     }
                 })
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -357,7 +357,7 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
                 .show();
     }
 
-    private void moveToRegsiter() {
+    private void moveToRegister() {
 
         // The marker is written before sign-in opens. This activity is not finished here.
         FilesManager.getInstance(this).writeAnonymousFileRedeem("Redeem");
