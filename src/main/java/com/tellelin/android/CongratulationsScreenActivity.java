@@ -107,20 +107,20 @@ public class CongratulationsScreenActivity extends GenericScreen implements IAPI
         // Values are read by position: app name, token, customer reward id, latitude, longitude,
         // venue id, my-rewards marker.
         List<Object> params = new ArrayList<Object>();
-        params.add(new String("Stamp Me"));
+        params.add("Stamp Me");
         params.add(new String(token));
         params.add(new Integer(customerRewardId));
-        params.add(new String(lat));
-        params.add(new String(lon));
+        params.add(lat);
+        params.add(lon);
         params.add(new Integer(venueId));
 
         String fromMyRewards = ApplicationManager.getInstance().getFromMyRewards();
         if (fromMyRewards == null) {
             // An empty string keeps the last position filled when no marker is set.
-            params.add(new String(""));
+            params.add("");
         }
         else {
-            params.add(new String(fromMyRewards));
+            params.add(fromMyRewards);
         }
 
 

@@ -51,13 +51,13 @@ public class NowStampingScreenActivity extends GenericScreen implements IAPICall
 		// The parameters are positional: app name, token, code, latitude, longitude, and the stamp
 		// count as text.
 		List<Object> generatedParams = new ArrayList<Object>();
-		generatedParams.add(new String("Stamp Me"));
+		generatedParams.add("Stamp Me");
 		generatedParams.add(new String(sessionToken));
 		generatedParams.add(new String(QRcode));
-		generatedParams.add(new String(strLatitude));
-		generatedParams.add(new String(strLongitude));
+		generatedParams.add(strLatitude);
+		generatedParams.add(strLongitude);
 		int mults = ApplicationManager.getInstance().getmMultipleStampsNum();
-		generatedParams.add(new String(String.valueOf(mults)));
+		generatedParams.add(String.valueOf(mults));
 		API_QuickScanScreen apiQuickscan = new API_QuickScanScreen();
 		Log.d("VIP offer result", generatedParams.toString());
 		try {
