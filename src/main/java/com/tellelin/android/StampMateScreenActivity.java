@@ -63,7 +63,7 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 			if (screenType.equals("Points")) {
 				((TextView) findViewById(R.id.customerIsClaimingText)).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.pointsText)).setVisibility(View.VISIBLE);
-				((TextView) findViewById(R.id.amountOfPointsText)).setText(numberOfPoints.toString());
+				((TextView) findViewById(R.id.amountOfPointsText)).setText(numberOfPoints);
 				((TextView) findViewById(R.id.amountOfPointsText)).setVisibility(View.VISIBLE);
 			} else {
 				((TextView) findViewById(R.id.customerIsClaimingText)).setVisibility(View.INVISIBLE);
@@ -113,9 +113,6 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 
 	@SuppressLint("UseValueOf")
 	private void postPointsToServer() {
-		String Company = "Stamp Me";
-		String TAG = Company;
-
 		String token = FilesManager.getInstance(this).retrieveTokenFile();
 
 		String latitude = GeoLocationManager.getInstance(this).getLatitude();
@@ -127,7 +124,7 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 		List<Object> params1 = new ArrayList<Object>();
 		// The server expects tag, token, the points array, latitude, longitude, venue id, offer
 		// id, then the points count.
-		params1.add(new String(TAG));
+		params1.add("Stamp Me");
 		params1.add(new String(token));
 
 		// Setup the points here (go through list and build them into one string, they will be an array on server side of api)
@@ -158,12 +155,12 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 			e.printStackTrace();
 		}
 
-		params1.add(new String(latitude));
-		params1.add(new String(longitude));
+		params1.add(latitude);
+		params1.add(longitude);
 		params1.add(new Integer(venueId));
 		params1.add(new Integer(offerId));
 		// numberOfPoints must be integer text, or parseInt throws.
-		params1.add(new Integer(Integer.parseInt(numberOfPoints)));
+		params1.add(Integer.parseInt(numberOfPoints));
 
 		API_StampMateScreen apiCall1 = new API_StampMateScreen();
 		try {
