@@ -99,10 +99,10 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 		for (int i = 0; i < size; ++i) {
 			PointF point = points.valueAt(i);
 			// Fixed locale so the decimal separator stays a dot in the JSON array
-			String p1 = String.format(Locale.US, "%f", point.x);
-			String p2 = String.format(Locale.US, "%f", point.y);
-			mPoints.add(p1);
-			mPoints.add(p2);
+			String x = String.format(Locale.US, "%f", point.x);
+			String y = String.format(Locale.US, "%f", point.y);
+			mPoints.add(x);
+			mPoints.add(y);
 		}
 		
 		// Play a sound once the points have been captured
@@ -121,11 +121,11 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 		Integer offerId = ApplicationManager.getInstance().getSelectedOfferId();
 
 		// Setup the variables to send
-		List<Object> params1 = new ArrayList<Object>();
+		List<Object> params = new ArrayList<Object>();
 		// The server expects tag, token, the points array, latitude, longitude, venue id, offer
 		// id, then the points count.
-		params1.add("Stamp Me");
-		params1.add(new String(token));
+		params.add("Stamp Me");
+		params.add(new String(token));
 
 		// Setup the points here (go through list and build them into one string, they will be an array on server side of api)
 		int size = mPoints.size();
@@ -150,21 +150,21 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 		JSONArray pointsArray = null;
 		try {
 			pointsArray = new JSONArray(pointsString);
-			params1.add(pointsArray);
+			params.add(pointsArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		params1.add(latitude);
-		params1.add(longitude);
-		params1.add(new Integer(venueId));
-		params1.add(new Integer(offerId));
+		params.add(latitude);
+		params.add(longitude);
+		params.add(new Integer(venueId));
+		params.add(new Integer(offerId));
 		// numberOfPoints must be integer text, or parseInt throws.
-		params1.add(Integer.parseInt(numberOfPoints));
+		params.add(Integer.parseInt(numberOfPoints));
 
-		API_StampMateScreen apiCall1 = new API_StampMateScreen();
+		API_StampMateScreen apiCall = new API_StampMateScreen();
 		try {
-			apiCall1.postData(params1, this);
+			apiCall.postData(params, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
