@@ -95,7 +95,7 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
         UIHelpers.showProgressDialog(this);
         findViewById(R.id.scratchcard_screenLayout).setVisibility(View.INVISIBLE);
 
-        // The background is loaded first. checkWin2 runs from both callbacks, so the overlay loads
+        // The background is loaded first. loadOutcomeImage runs from both callbacks, so the overlay loads
         // only after the background, and a failed background falls back to the bundled card.
         if (mScratchCardBackground != null) {
             ImageLoader.getInstance().displayImage(mScratchCardBackground, mScratchBackground, new SimpleImageLoadingListener() {
@@ -106,23 +106,23 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     mScratchBackground.setImageResource(R.drawable.card);
-                    checkWin2();
+                    loadOutcomeImage();
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    checkWin2();
+                    loadOutcomeImage();
                 }
 
             });
         }
         else {
             mScratchBackground.setImageResource(R.drawable.card);
-            checkWin2();
+            loadOutcomeImage();
         }
     }
 
-    private void checkWin2(){
+    private void loadOutcomeImage(){
 
         // mIsWinningInScratch is unboxed here, so it must be non-null.
         if (mIsWinningInScratch) {
@@ -437,10 +437,10 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
 
     private void moveToBeaconScreen() {
 
-        Intent intent2 = new Intent(this,BeaconScreenActivity.class);
+        Intent intent = new Intent(this,BeaconScreenActivity.class);
         // Passed as the string "True", not as a boolean.
-        intent2.putExtra("FromMyRewards", "True");
-        startActivity(intent2);
+        intent.putExtra("FromMyRewards", "True");
+        startActivity(intent);
     }
 
     /**
