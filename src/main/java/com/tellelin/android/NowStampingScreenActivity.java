@@ -151,8 +151,8 @@ public class NowStampingScreenActivity extends GenericScreen implements IAPICall
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	startActivity(intent);
     	// Counts each arrival on the stamp card from this screen.
-    	int x = ApplicationManager.getInstance().getCameFromStampScreen();
-		ApplicationManager.getInstance().setCameFromStampScreen(x+1);
+    	int count = ApplicationManager.getInstance().getCameFromStampScreen();
+		ApplicationManager.getInstance().setCameFromStampScreen(count+1);
 		finish();
     } 
 
