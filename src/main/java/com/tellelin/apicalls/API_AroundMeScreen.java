@@ -88,10 +88,9 @@ public class API_AroundMeScreen extends API_Generic {
                     mScrollDownForMoreMessage = object.getString("scroll_down_for_more_message");
                     mNoOffersNearbyMessage = object.getString("no_offers_nearby_message");
                     mLocationServicesDisabled = object.getString("location_services_disabled_message");
-                    JSONArray venues = new JSONArray();
 
                     // If "venues" is missing this throws, and the caller is told of a failure.
-                    venues = object.getJSONArray("venues");
+                    JSONArray venues = object.getJSONArray("venues");
 
                     for (int i = 0; i < venues.length(); i++) {
                         JSONObject venue = (JSONObject) venues.get(i);

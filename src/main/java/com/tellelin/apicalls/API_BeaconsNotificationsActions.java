@@ -58,11 +58,10 @@ public class API_BeaconsNotificationsActions extends API_Generic {
                     JSONObject object = new JSONObject(responseString);
                     mStatus = object.getString("status");
                     mMessage = object.getString("message");
-                    JSONArray beacons = new JSONArray();
 
                     // The list comes under "messages". A missing key throws, leaving only status
                     // and message set.
-                    beacons = object.getJSONArray("messages");
+                    JSONArray beacons = object.getJSONArray("messages");
 
                     for (int i = 0; i < beacons.length(); i++) {
                         JSONObject beacon = (JSONObject) beacons.get(i);

@@ -81,10 +81,9 @@ public class API_CongratulationsScreen extends API_Generic {
                     mStatus = jsnObj.getString("status");
                     mMessage = jsnObj.getString("message");
 
-                    JSONObject rewardDetailsJsnObj = new JSONObject();
                     // Details sit in a nested "reward_details" object; if it is missing, this
                     // throws before any offer field is set, and the caller is told of a failure.
-                    rewardDetailsJsnObj = jsnObj.getJSONObject("reward_details");
+                    JSONObject rewardDetailsJsnObj = jsnObj.getJSONObject("reward_details");
 
                     mOfferName = rewardDetailsJsnObj.getString("offer_name");
                     mVenueAddress = rewardDetailsJsnObj.getString("venue_address");

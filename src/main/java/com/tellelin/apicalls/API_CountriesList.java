@@ -48,8 +48,7 @@ public class API_CountriesList extends API_Generic {
 
                     mStatus = jsnObj.getString("status");
                     mMessage = jsnObj.getString("message");
-                    JSONArray countriesJsonArray = new JSONArray();
-                    countriesJsonArray = jsnObj.getJSONArray("countries");
+                    JSONArray countriesJsonArray = jsnObj.getJSONArray("countries");
                     // The list is not cleared first, so each further call on the same instance
                     // appends to the countries already held.
                     for(int i = 0; i < countriesJsonArray.length() ; i++){

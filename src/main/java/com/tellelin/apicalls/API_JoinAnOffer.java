@@ -64,10 +64,9 @@ public class API_JoinAnOffer extends API_Generic {
                     JSONObject jsonResponse = new JSONObject(responseString);
                     mStatus = jsonResponse.getString("status");
                     mMessage = jsonResponse.getString("message");
-                    JSONArray jsonArray = new JSONArray();
                     // The reward keys here are camelCase, unlike the snake_case keys the rewards
                     // screen reads for the same fields.
-                    jsonArray = jsonResponse.getJSONArray("rewards_given");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("rewards_given");
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         jsonObject = (JSONObject) jsonArray.get(i);

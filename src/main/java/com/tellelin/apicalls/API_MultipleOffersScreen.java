@@ -65,8 +65,7 @@ public class API_MultipleOffersScreen extends API_Generic {
                     mStatus = jsonResponse.getString("status");
                     mMessage = jsonResponse.getString("message");
                     mVenueName = jsonResponse.getString("venue_name");
-                    JSONArray jsonArray = new JSONArray();
-                    jsonArray = jsonResponse.getJSONArray("offers");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("offers");
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         jsonObject = (JSONObject) jsonArray.get(i);

@@ -78,8 +78,7 @@ public class API_MyOffersScreen extends API_Generic {
                     mEndOfListMessage = jsonResponse.getString("end_of_list_message");
                     mScrollDownForMoreMessage = jsonResponse.getString("scroll_down_for_more_message");
                     mNotJoinedOffersMessage = jsonResponse.getString("not_joined_offers_message");
-                    JSONArray jsonArray = new JSONArray();
-                    jsonArray = jsonResponse.getJSONArray("offers");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("offers");
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         jsonObject = (JSONObject) jsonArray.get(i);

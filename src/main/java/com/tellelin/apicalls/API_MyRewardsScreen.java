@@ -67,8 +67,7 @@ public class API_MyRewardsScreen extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                     mNoRewardsMessage = jsonResponse.getString("no_rewards_yet_message");
                     mEndOfListMessage = jsonResponse.getString("end_of_list_message");
-                    JSONArray jsonArray = new JSONArray();
-                    jsonArray = jsonResponse.getJSONArray("rewards");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("rewards");
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         jsonObject = (JSONObject) jsonArray.get(i);

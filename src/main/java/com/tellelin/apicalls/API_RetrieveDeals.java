@@ -83,8 +83,7 @@ public class API_RetrieveDeals extends API_Generic {
                     mStatus  = parentObj.getString("status");
                     mMessage = parentObj.getString("message");
 
-                    JSONArray dealsArray = new JSONArray();
-                    dealsArray               = parentObj.getJSONArray("deals");
+                    JSONArray dealsArray = parentObj.getJSONArray("deals");
 
                     // Deals are appended in server order. If a later entry throws JSONException,
                     // the list keeps only the entries parsed before it.

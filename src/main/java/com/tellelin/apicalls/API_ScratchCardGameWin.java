@@ -63,9 +63,8 @@ public class API_ScratchCardGameWin extends API_Generic {
                     mStatus  = parentObj.getString("status");
                     mMessage = parentObj.getString("message");
 
-                    JSONObject childrenObj = new JSONObject();
                     // If reward is absent, this throws and the caller is told of a failure.
-                    childrenObj = parentObj.getJSONObject("reward");
+                    JSONObject childrenObj = parentObj.getJSONObject("reward");
 
                     mRewards = new RewardData();
                     // Ids arrive as strings. A non-numeric value throws NumberFormatException,

@@ -153,8 +153,7 @@ public class API_SettingsScreen extends API_Generic {
             //part of parsing json data
             private void getYourUsageSectionFromReturnData(JSONObject jsonObject, List<SettingsFieldData> fields) throws JSONException {
 
-                JSONObject jsonSectionSub = new JSONObject();
-                jsonSectionSub = jsonObject.getJSONObject("your_usage");
+                JSONObject jsonSectionSub = jsonObject.getJSONObject("your_usage");
 
                 //total stamps
                 SettingsFieldData sectionField = new SettingsFieldData();
@@ -187,8 +186,7 @@ public class API_SettingsScreen extends API_Generic {
             //part of parsing json data
             private void getYourDetailsSectionFromReturnData(JSONObject jsonObject, List<SettingsFieldData> fields) throws JSONException {
 
-                JSONObject jsonSectionSub = new JSONObject();
-                jsonSectionSub = jsonObject.getJSONObject("your_details");
+                JSONObject jsonSectionSub = jsonObject.getJSONObject("your_details");
 
                 //full name
                 SettingsFieldData sectionField = new SettingsFieldData();
@@ -286,8 +284,7 @@ public class API_SettingsScreen extends API_Generic {
             //part of parsing json data
             private void getYourPreferencesSectionFromReturnData(JSONObject jsonObject, List<SettingsFieldData> fields) throws JSONException {
 
-                JSONObject jsonSectionSub = new JSONObject();
-                jsonSectionSub = jsonObject.getJSONObject("your_preferences");
+                JSONObject jsonSectionSub = jsonObject.getJSONObject("your_preferences");
 
                 //date format
                 SettingsFieldData sectionField  = new SettingsFieldData();
@@ -318,8 +315,7 @@ public class API_SettingsScreen extends API_Generic {
             //part of parsing json data
             private void getYourAccountSectionFromReturnData(JSONObject jsonObject, List<SettingsFieldData> fields) throws JSONException {
 
-                JSONObject jsonSectionSub = new JSONObject();
-                jsonSectionSub = jsonObject.getJSONObject("your_account");
+                JSONObject jsonSectionSub = jsonObject.getJSONObject("your_account");
 
                 //change password
                 SettingsFieldData sectionField  = new SettingsFieldData();
@@ -333,7 +329,6 @@ public class API_SettingsScreen extends API_Generic {
                 sectionField2.setDetail("");
 
                 /* ---- part 2 for deactivate account ---- */
-                jsonSectionSub = new JSONObject();
                 // The terms URL is read from the information object, which the privacy section
                 // below reads again.
                 jsonSectionSub = jsonObject.getJSONObject("information");
@@ -371,8 +366,7 @@ public class API_SettingsScreen extends API_Generic {
             //part of parsing json data
             private void getPrivacyPolicySectionFromReturnData(JSONObject jsonObject, List<SettingsFieldData> fields) throws JSONException {
 
-                JSONObject jsonSectionSub = new JSONObject();
-                jsonSectionSub = jsonObject.getJSONObject("information");
+                JSONObject jsonSectionSub = jsonObject.getJSONObject("information");
 
                 SettingsFieldData sectionField = new SettingsFieldData();
                 // The first row shows the local app version. The titles of the remaining four rows

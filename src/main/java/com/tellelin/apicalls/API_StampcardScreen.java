@@ -394,10 +394,9 @@ public class API_StampcardScreen extends API_Generic {
                     mStatus = reader.getString("status");
                     mMessage = reader.getString("message");
 
-                    JSONObject obj = new JSONObject();
                     // Every detail below comes from offer_details; a reply without it skips all of
                     // them.
-                    obj = reader.getJSONObject("offer_details");
+                    JSONObject obj = reader.getJSONObject("offer_details");
 
                     // Counts arrive as strings; Integer.parseInt needs an integer string, e.g.
                     // "10" gives 10.
