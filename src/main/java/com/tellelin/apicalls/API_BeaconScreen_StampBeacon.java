@@ -49,7 +49,7 @@ public class API_BeaconScreen_StampBeacon extends API_Generic {
         // Seconds since the epoch, for example 1234567890123 ms becomes 1234567890. The int cast
         // below holds this only while it fits in 32 bits.
         long unixTime = System.currentTimeMillis() / 1000L;
-        String timestamp = ((Integer)(int)unixTime).toString();
+        String timestamp = Integer.toString((int) unixTime);
         // The token is EncryptionManager.sha256 of this exact decimal text, so the timestamp and
         // its token must be sent together.
         String timestampToken = EncryptionManager.getInstance().sha256(timestamp);
