@@ -1,7 +1,6 @@
 package com.tellelin.apicalls;
 
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.tellelin.helpers.EncryptionManager;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -34,10 +33,6 @@ public class API_Report_Stamping extends API_Generic {
 
         // the order is vital!!
         // data list is: white label key, token, offer id, venue id
-
-        int nowTime = (int) (System.currentTimeMillis() / 1000L);
-        String timeStampString = Integer.valueOf(nowTime).toString();
-        EncryptionManager.getInstance().sha256(timeStampString);
 
         JSONObject jsonParams = new JSONObject();
         jsonParams.put("white_label_name", data.get(0));
