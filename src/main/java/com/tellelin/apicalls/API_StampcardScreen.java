@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tellelin.android_v2.models.NfcBeaconData;
-import com.tellelin.android_v2.models.ScratchCardData;
 import com.tellelin.android_v2.models.VenueData;
 import com.tellelin.helpers.UIHelpers;
 
@@ -460,7 +459,6 @@ public class API_StampcardScreen extends API_Generic {
 
                     mAllowMultipleStamps = Boolean.parseBoolean(obj.getString("allow_multiple_stamps"));
 
-                    ScratchCardData scratchCardData = new ScratchCardData();
                     mIsParticipatingInScratch = Boolean.parseBoolean(obj.getString("is_participating_in_scratch_card_game"));
                     mIsWinningInScratch = Boolean.parseBoolean(obj.getString("is_winning_in_scratch_card_game"));
                     mScratchCardWin = obj.getString("scratch_card_game_win_image");
