@@ -134,7 +134,7 @@ public class API_RetrieveDeals extends API_Generic {
             }
 
             @Override
-            public void onFailure(int i, Header[] header, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 // Called on an HTTP error status or a transport failure, and no field is updated.
                 returnToClassFail(returnClass);

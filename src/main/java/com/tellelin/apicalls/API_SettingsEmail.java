@@ -69,7 +69,7 @@ public class API_SettingsEmail extends API_Generic {
             }
 
             @Override
-            public void onFailure(int i, Header[] header, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 returnToClassFail(returnClass);
             }

@@ -80,7 +80,7 @@ public class API_SettingsFullName extends API_Generic {
             }
 
             @Override
-            public void onFailure(int i, Header[] header, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 returnToClassFail(returnClass);
             }

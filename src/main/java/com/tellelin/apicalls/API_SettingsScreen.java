@@ -99,7 +99,7 @@ public class API_SettingsScreen extends API_Generic {
             }
 
             @Override
-            public void onFailure(int i, Header[] header, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 try {
                     postToServer(jsonParams, returnClass);
@@ -145,7 +145,7 @@ public class API_SettingsScreen extends API_Generic {
             }
 
             @Override
-            public void onFailure(int i, Header[] header, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 returnToClassFail(returnClass);
             }

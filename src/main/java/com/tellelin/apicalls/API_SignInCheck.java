@@ -54,17 +54,17 @@ public class API_SignInCheck extends API_Generic {
 
         post("https://api.loyalty.example/v2_api/actions/get_user_by_email.php", jsonParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] header, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 // Called on an HTTP error status or a transport failure.
                 returnToClassFail(returnClass);
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] header, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 try {
-                    JSONObject parentObj = new JSONObject(s);
+                    JSONObject parentObj = new JSONObject(responseString);
 
                     mStatus  = parentObj.getString("status");
                     mMessage = parentObj.getString("message");
