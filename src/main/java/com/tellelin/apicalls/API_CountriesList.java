@@ -1,6 +1,7 @@
 package com.tellelin.apicalls;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.tellelin.helpers.C;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -33,7 +34,7 @@ public class API_CountriesList extends API_Generic {
      */
     public void postData(List<Object> inParameters, final IAPICall returnClass) throws JSONException {
         JSONObject postData = new JSONObject();
-        postData.put("white_label_name", "Stamp Me");
+        postData.put("white_label_name", C.kAppWhileLabelName);
 
         this.post("https://api.loyalty-platform.example/app_v2_api/actions/countries_list.php", postData, new TextHttpResponseHandler() {
             @Override
