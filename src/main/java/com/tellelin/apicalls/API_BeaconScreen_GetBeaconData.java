@@ -3,6 +3,7 @@ package com.tellelin.apicalls;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tellelin.android_v2.models.BeaconData;
 import com.tellelin.android_v2.models.NfcBeaconData;
+import com.tellelin.helpers.C;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -118,7 +119,7 @@ public class API_BeaconScreen_GetBeaconData extends API_Generic {
                             String majorValue = beaconsArray.getJSONObject(i).getString("major");
                             // "null" and "N-A" both become -1. Any other value must parse as an
                             // integer.
-                            if (majorValue.equals("null") || majorValue.equals("N-A")) {
+                            if (majorValue.equals("null") || majorValue.equals(C.kNoneAvailable)) {
                                 generatedBeacon.setMajor(-1);
                             } else {
                                 generatedBeacon.setMajor(Integer.parseInt(beaconsArray.getJSONObject(i).getString("major")));
@@ -126,7 +127,7 @@ public class API_BeaconScreen_GetBeaconData extends API_Generic {
 
                             // get the minor value
                             String minorValue = beaconsArray.getJSONObject(i).getString("minor");
-                            if (minorValue.equals("null") || minorValue.equals("N-A")) {
+                            if (minorValue.equals("null") || minorValue.equals(C.kNoneAvailable)) {
                                 generatedBeacon.setMinor(-1);
                             } else {
                                 generatedBeacon.setMinor(Integer.parseInt(beaconsArray.getJSONObject(i).getString("minor")));
@@ -134,7 +135,7 @@ public class API_BeaconScreen_GetBeaconData extends API_Generic {
 
                             // get the venue value
                             String venueValue = beaconsArray.getJSONObject(i).getString("offer_venue");
-                            if (venueValue.equals("null") || venueValue.equals("N-A")) {
+                            if (venueValue.equals("null") || venueValue.equals(C.kNoneAvailable)) {
                                 generatedBeacon.setOfferVenue(-1);
                                 // offerVenue keeps only the last entry's value, with -1 stored as
                                 // "-1". That value is then given to every NFC entry.

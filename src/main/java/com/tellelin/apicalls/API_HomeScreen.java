@@ -1,6 +1,7 @@
 package com.tellelin.apicalls;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.tellelin.helpers.C;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -57,7 +58,7 @@ public class API_HomeScreen extends API_Generic {
 
                     // The literal "N-A" maps to 0; anything else goes to Integer.parseInt, so "12"
                     // gives 12.
-                    if(numberOfRewards.equals("N-A"))
+                    if(numberOfRewards.equals(C.kNoneAvailable))
                     {
                         mUserNumberOfRewards = 0;
                     }else
@@ -66,7 +67,7 @@ public class API_HomeScreen extends API_Generic {
                         // below with the JSONException.
                         mUserNumberOfRewards = Integer.parseInt(numberOfRewards);
                     }
-                    if(numberOfOffers.equals("N-A"))
+                    if(numberOfOffers.equals(C.kNoneAvailable))
                     {
                         mUserNumberOfOffers = 0;
                     } else

@@ -3,6 +3,7 @@ package com.tellelin.apicalls;
 import android.util.Log;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.tellelin.helpers.C;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -69,14 +70,14 @@ public class API_QuickScanScreen extends API_Generic {
                     mMessage = jsonResponse.getString("message");
                     // "N-A" means no offer / venue, stored as -1
                     String strOfferId = jsonResponse.getString("offer_id");
-                    if (strOfferId.equals("N-A")) {
+                    if (strOfferId.equals(C.kNoneAvailable)) {
                         mOfferId = -1;
                     } else {
                         mOfferId = Integer.parseInt(strOfferId);
                     }
                     // Same "N-A" rule as the offer id: -1 means no venue.
                     String strVenueId = jsonResponse.getString("venue_id");
-                    if (strVenueId.equals("N-A")) {
+                    if (strVenueId.equals(C.kNoneAvailable)) {
                         mVenueId = -1;
                     } else {
                         mVenueId = Integer.parseInt(strVenueId);

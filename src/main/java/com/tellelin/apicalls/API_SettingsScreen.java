@@ -5,6 +5,7 @@ import com.tellelin.android.App;
 import com.tellelin.android.R;
 import com.tellelin.android_v2.models.SettingsFieldData;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.Language;
 import com.tellelin.helpers.SettingsManager;
 
@@ -234,7 +235,7 @@ public class API_SettingsScreen extends API_Generic {
 
                 // N-A in any case is shown as an empty detail. The check runs after translation,
                 // which leaves N-A unchanged.
-                if(sectionField3.getDetail().equalsIgnoreCase("N-A")) {
+                if(sectionField3.getDetail().equalsIgnoreCase(C.kNoneAvailable)) {
                     sectionField3.setDetail("");
                 }
 
@@ -245,7 +246,7 @@ public class API_SettingsScreen extends API_Generic {
                 sectionField4.setTitle(birthDate.get(0).toString());
                 sectionField4.setDetail(birthDate.get(1).toString());
 
-                if(sectionField4.getDetail().equalsIgnoreCase("N-A")) {
+                if(sectionField4.getDetail().equalsIgnoreCase(C.kNoneAvailable)) {
                     sectionField4.setDetail("");
                 }
 

@@ -1,6 +1,7 @@
 package com.tellelin.apicalls;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.tellelin.helpers.C;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -65,13 +66,13 @@ public class API_StampMateScreen extends API_Generic {
                     mMessage = reader.getString("message");
                     // "N-A" from the server is stored as -1
                     String offerIdAsString = reader.getString("offer_id");
-                    if(offerIdAsString.equals("N-A")) {
+                    if(offerIdAsString.equals(C.kNoneAvailable)) {
                         mOfferId = -1;
                     } else {
                         mOfferId = Integer.parseInt(offerIdAsString);
                     }
                     String venueIdAsString = reader.getString("venue_id");
-                    if(venueIdAsString.equals("N-A")) {
+                    if(venueIdAsString.equals(C.kNoneAvailable)) {
                         mVenueId = -1;
                     } else {
                         mVenueId = Integer.parseInt(venueIdAsString);
