@@ -1,6 +1,7 @@
 package com.tellelin.apicalls;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.tellelin.helpers.C;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -87,7 +88,7 @@ public class API_BootstrapScreen extends API_Generic {
                     mUserHasOffers = false;
                     // The match is exact and case-sensitive; any other value, such as "yes",
                     // counts as no offers.
-                    if(hasOffers.equals("YES"))
+                    if(hasOffers.equals(C.kYes))
                     {
                         mUserHasOffers = true;
                     }else
