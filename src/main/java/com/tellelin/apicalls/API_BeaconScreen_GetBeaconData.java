@@ -109,9 +109,7 @@ public class API_BeaconScreen_GetBeaconData extends API_Generic {
                     // A new list per response, so the previous result is replaced rather than
                     // appended to.
                     mBeaconsList = new ArrayList<BeaconData>();
-                    if(mBeaconsList.size() > 0){
-
-                    } else {
+                    if(mBeaconsList.isEmpty()) {
                         for(int i = 0; i < beaconsArray.length(); i++) {
                             BeaconData generatedBeacon = new BeaconData();
 
