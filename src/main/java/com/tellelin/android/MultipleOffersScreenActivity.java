@@ -115,7 +115,7 @@ public class MultipleOffersScreenActivity extends GenericScreen implements IAPIC
         // Venue and offer ids go into ApplicationManager before the stamp card screen starts, as
         // in HomeScreenActivity.
         ApplicationManager.getInstance().setSelectedVenueId(offerData.getVenueId());
-        ApplicationManager.getInstance().setSelectedOfferId(offerData.getOffierId());
+        ApplicationManager.getInstance().setSelectedOfferId(offerData.getOfferId());
 
         moveToStampCardScreen();
     }

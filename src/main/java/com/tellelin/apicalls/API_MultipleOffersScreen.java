@@ -72,7 +72,7 @@ public class API_MultipleOffersScreen extends API_Generic {
                         Offer2Data offer = new Offer2Data();
                         // Ids arrive as strings and are parsed to int. A missing key or a
                         // non-numeric id ends the loop, and the caller is told of a failure.
-                        offer.setOffierId(Integer.parseInt(jsonObject.getString("offer_id")));
+                        offer.setOfferId(Integer.parseInt(jsonObject.getString("offer_id")));
                         offer.setName(jsonObject.getString("offer_name"));
                         offer.setLogoUrl(jsonObject.getString("offer_logo_url"));
                         offer.setVenueId(Integer.parseInt(jsonObject.getString("venue_id")));

@@ -6,7 +6,7 @@ package com.tellelin.android_v2.models;
  */
 public class Offer2Data {
 
-    private Integer mOffierId;
+    private Integer mOfferId;
     private Integer mVenueId;
     private String mName;
     private String mlogoUrl;
@@ -21,12 +21,12 @@ public class Offer2Data {
     public Offer2Data() {
     }
 
-    public Integer getOffierId() {
-        return mOffierId;
+    public Integer getOfferId() {
+        return mOfferId;
     }
 
-    public void setOffierId(final Integer id) {
-        mOffierId = id;
+    public void setOfferId(final Integer id) {
+        mOfferId = id;
     }
 
     public Integer getVenueId() {
