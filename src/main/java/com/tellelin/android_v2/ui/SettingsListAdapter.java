@@ -123,15 +123,14 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 	void hideIndicatorIfNotEditableCell(int position, View row)
 	{
 		
-		// 4 is INVISIBLE and 0 is VISIBLE. INVISIBLE keeps the indicator's space, so the detail
-		// text does not shift on read-only rows.
+		// INVISIBLE keeps the indicator's space, so the detail text does not shift on read-only rows.
 		if(cellShouldBeDisabledInThisPoisition(position))
 		{
-			((ImageView) row.findViewById(R.id.cellindicator)).setVisibility(4);
+			((ImageView) row.findViewById(R.id.cellindicator)).setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			((ImageView) row.findViewById(R.id.cellindicator)).setVisibility(0);
+			((ImageView) row.findViewById(R.id.cellindicator)).setVisibility(View.VISIBLE);
 		}
 		
 	}
