@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tellelin.android.App;
 import com.tellelin.android.R;
+import com.tellelin.android.SettingsScreenActivity;
 import com.tellelin.android_v2.models.SettingsFieldData;
 
 import java.util.List;
@@ -113,7 +114,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 		case TOTAL_REDEEMS: return true;
 		case LAST_PUNCH: return true;
 		case DISTANCESETTINGS: return true;	
-		case 19: return true;
+		case SettingsScreenActivity.APP_VERSION: return true;
 		}
 		
 		return false;
@@ -148,7 +149,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 		case TOTAL_REDEEMS: return Color.BLACK;
 		case LAST_PUNCH: return Color.BLACK;
 		case DISTANCESETTINGS: return Color.BLACK;	
-		case 19: return Color.BLACK;
+		case SettingsScreenActivity.APP_VERSION: return Color.BLACK;
 		default: return getContext().getResources().getColor(R.color.darkblue);
 		}
 	
