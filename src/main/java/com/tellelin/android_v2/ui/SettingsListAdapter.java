@@ -105,7 +105,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 	/**
 	 * Read-only positions are 0, 1, 2, 11 and 19; changeTextColor must list the same ones.
 	 */
-	Boolean cellShouldBeDisabledInThisPoisition (int position)
+	Boolean cellShouldBeDisabledInThisPosition (int position)
 	{
 		
 		switch (position)
@@ -125,7 +125,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 	{
 		
 		// INVISIBLE keeps the indicator's space, so the detail text does not shift on read-only rows.
-		if(cellShouldBeDisabledInThisPoisition(position))
+		if(cellShouldBeDisabledInThisPosition(position))
 		{
 			((ImageView) row.findViewById(R.id.cellindicator)).setVisibility(View.INVISIBLE);
 		}
