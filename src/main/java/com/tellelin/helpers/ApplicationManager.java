@@ -412,7 +412,6 @@ public class ApplicationManager {
      * The stored value is the caller's reference, not a copy.
      */
     public void setBeaconsList(List<BeaconData> beaconsList) {
-        this.beaconsList = new ArrayList<>();
         this.beaconsList = beaconsList;
     }
 
