@@ -19,7 +19,6 @@ public class FoundTheRightBeaconToStamp {
         this.beacons = beacons;
         this.mBeaconUuid = beaconUuid;
         // The caller's list itself is kept, so later changes by the caller are seen here.
-        this.mOfferBeacons = new ArrayList<BeaconData>();
         this.mOfferBeacons = offerBeacons;
     }
 
@@ -91,8 +90,7 @@ public class FoundTheRightBeaconToStamp {
      */
     protected BeaconNewData getClosestBeaconFromList(ArrayList<BeaconNewData> beaconNewData) {
         BeaconNewData closestBeacon = null;
-        boolean firstBeaconHasBeenChecked;
-        firstBeaconHasBeenChecked = false;
+        boolean firstBeaconHasBeenChecked = false;
 
         for (BeaconNewData beacon : beaconNewData) {
             if (isThisBeaconMatchTheBeaconsFromTheServer(beacon, mOfferBeacons)) {
