@@ -51,8 +51,7 @@ public class FlipCount extends Fragment {
      */
     public void flipSec2(int digit) {
         final ImageView img = (ImageView) getActivity().findViewById(R.id.up_back2);
-        Drawable newImg;
-        newImg = img.getDrawable();
+        Drawable newImg = img.getDrawable();
 
         final ImageView upImage = (ImageView) getActivity().findViewById(R.id.up_2);
         upImage.setImageDrawable(newImg);
@@ -123,8 +122,7 @@ public class FlipCount extends Fragment {
      */
     public void flipSec1(int digit) {
         final ImageView img = (ImageView) getActivity().findViewById(R.id.up_back);
-        Drawable newImg;
-        newImg = img.getDrawable();
+        Drawable newImg = img.getDrawable();
 
         final ImageView upImage = (ImageView) getActivity().findViewById(com.clock.scratch.R.id.up);
         upImage.setImageDrawable(newImg);
@@ -182,8 +180,7 @@ public class FlipCount extends Fragment {
      */
     public void flipMin1(int digit) {
         final ImageView img = (ImageView) getActivity().findViewById(R.id.up_back3);
-        Drawable newImg;
-        newImg = img.getDrawable();
+        Drawable newImg = img.getDrawable();
 
         final ImageView upImage = (ImageView) getActivity().findViewById(R.id.up_3);
         upImage.setImageDrawable(newImg);
@@ -242,8 +239,7 @@ public class FlipCount extends Fragment {
      */
     public void flipMin2(int digit) {
         final ImageView img = (ImageView) getActivity().findViewById(R.id.up_back4);
-        Drawable newImg;
-        newImg = img.getDrawable();
+        Drawable newImg = img.getDrawable();
 
         final ImageView upImage = (ImageView) getActivity().findViewById(R.id.up_4);
         upImage.setImageDrawable(newImg);
