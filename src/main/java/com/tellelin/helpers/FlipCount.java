@@ -124,7 +124,7 @@ public class FlipCount extends Fragment {
         final ImageView img = (ImageView) getActivity().findViewById(R.id.up_back);
         Drawable newImg = img.getDrawable();
 
-        final ImageView upImage = (ImageView) getActivity().findViewById(com.clock.scratch.R.id.up);
+        final ImageView upImage = (ImageView) getActivity().findViewById(R.id.up);
         upImage.setImageDrawable(newImg);
 
         upImage.setVisibility(View.INVISIBLE);
