@@ -297,10 +297,10 @@ public class FlipCount extends Fragment {
      * Every tick re-flips all four slots, unchanged ones included.
      */
     private void updateCountdownTextView(long secondsUntilFinished) {
-        Long seconds_ = secondsUntilFinished % 60;
-        Long minutes = secondsUntilFinished / 60 % 60;
+        long seconds = secondsUntilFinished % 60;
+        long minutes = secondsUntilFinished / 60 % 60;
         // On a whole minute, both seconds slots show 0.
-        if (seconds_ == 0) {
+        if (seconds == 0) {
             // Any failure, such as a missing drawable or a detached fragment, is dropped so that
             // later ticks still run.
             try {
@@ -313,8 +313,8 @@ public class FlipCount extends Fragment {
         } else {
             // digits lists the least significant digit first: 45 gives [5, 4], so secOne is the
             // units and secTwo the tens.
-            int secOne = digits(safeLongToInt(seconds_)).get(0);
-            int secTwo = digits(safeLongToInt(seconds_)).get(1);
+            int secOne = digits(safeLongToInt(seconds)).get(0);
+            int secTwo = digits(safeLongToInt(seconds)).get(1);
             try {
                 flipSec1(secTwo);
                 flipSec2(secOne);
