@@ -43,7 +43,7 @@ public class FilesManager {
         // IOException. An empty file gives null from readLine().
         String temp = "N-A";
         try {
-            FileInputStream inputStream = mContext.openFileInput("stampmetoken");
+            FileInputStream inputStream = mContext.openFileInput(C.kTelleLinTokenFile);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -62,7 +62,7 @@ public class FilesManager {
 
         try {
             // MODE_PRIVATE replaces the whole file on each write, so only the last value is kept.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput("stampmetoken", Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(C.kTelleLinTokenFile, Context.MODE_PRIVATE));
             outputStreamWriter.write(dataToWrite);
             outputStreamWriter.close();
         } catch (IOException e) {
@@ -74,7 +74,7 @@ public class FilesManager {
         String temp = "N-A";
 
         try {
-            FileInputStream inputStream = mContext.openFileInput("Anonymous");
+            FileInputStream inputStream = mContext.openFileInput(C.kTelleLinAnonymousFile);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -91,7 +91,7 @@ public class FilesManager {
     public void writeAnonymousFile(String dataToWrite) {
 
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput("Anonymous", Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(C.kTelleLinAnonymousFile, Context.MODE_PRIVATE));
             outputStreamWriter.write(dataToWrite);
             outputStreamWriter.close();
         } catch (IOException e) {
@@ -103,7 +103,7 @@ public class FilesManager {
         String temp = "N-A";
 
         try {
-            FileInputStream inputStream = mContext.openFileInput("New");
+            FileInputStream inputStream = mContext.openFileInput(C.kTelleLinAnonymousFileRedeem);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -120,7 +120,7 @@ public class FilesManager {
     public void writeAnonymousFileRedeem(String dataToWrite) {
 
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput("New", Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(C.kTelleLinAnonymousFileRedeem, Context.MODE_PRIVATE));
             outputStreamWriter.write(dataToWrite);
             outputStreamWriter.close();
         } catch (IOException e) {
@@ -132,7 +132,7 @@ public class FilesManager {
         String temp = "N-A";
 
         try {
-            FileInputStream inputStream = mContext.openFileInput("0");
+            FileInputStream inputStream = mContext.openFileInput(C.kTelleLinStartTimeFile);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -150,7 +150,7 @@ public class FilesManager {
 
         try {
 
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput("0", Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(C.kTelleLinStartTimeFile, Context.MODE_PRIVATE));
             outputStreamWriter.write(dataToWrite);
             outputStreamWriter.close();
         } catch (IOException e) {
@@ -181,7 +181,7 @@ public class FilesManager {
         String temp = "N-A";
 
         try {
-            FileInputStream inputStream = mContext.openFileInput("true");
+            FileInputStream inputStream = mContext.openFileInput(C.kTelleLinFirstTimeRunFile);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -199,7 +199,7 @@ public class FilesManager {
 
         try {
 
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput("true", Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mContext.openFileOutput(C.kTelleLinFirstTimeRunFile, Context.MODE_PRIVATE));
             outputStreamWriter.write(dataToWrite);
             outputStreamWriter.close();
         } catch (IOException e) {
