@@ -41,7 +41,7 @@ public class FilesManager {
     public String retrieveTokenFile() {
         // "N-A" comes back when the file is missing, because FileNotFoundException is an
         // IOException. An empty file gives null from readLine().
-        String temp = "N-A";
+        String temp = C.kNoneAvailable;
         try {
             FileInputStream inputStream = mContext.openFileInput(C.kTelleLinTokenFile);
 
@@ -71,7 +71,7 @@ public class FilesManager {
     }
 
     public String retrieveAnonymousFile() {
-        String temp = "N-A";
+        String temp = C.kNoneAvailable;
 
         try {
             FileInputStream inputStream = mContext.openFileInput(C.kTelleLinAnonymousFile);
@@ -100,7 +100,7 @@ public class FilesManager {
     }
 
     public String retrieveAnonymousFileRedeem() {
-        String temp = "N-A";
+        String temp = C.kNoneAvailable;
 
         try {
             FileInputStream inputStream = mContext.openFileInput(C.kTelleLinAnonymousFileRedeem);
@@ -129,7 +129,7 @@ public class FilesManager {
     }
 
     public String retrieveStartTimeFile() {
-        String temp = "N-A";
+        String temp = C.kNoneAvailable;
 
         try {
             FileInputStream inputStream = mContext.openFileInput(C.kTelleLinStartTimeFile);
@@ -166,7 +166,7 @@ public class FilesManager {
         // use.
         String temp = read(this.mContext, TOKEN_KEY, "");
         if (temp.equals("")) {
-            temp = "N-A";
+            temp = C.kNoneAvailable;
         }
         return temp;
     }
@@ -178,7 +178,7 @@ public class FilesManager {
 
 
     public String retrieveFirstTimeRun() {
-        String temp = "N-A";
+        String temp = C.kNoneAvailable;
 
         try {
             FileInputStream inputStream = mContext.openFileInput(C.kTelleLinFirstTimeRunFile);
@@ -241,8 +241,7 @@ public class FilesManager {
 
     public void eraseUserToken() {
         // Writing "N-A" makes a cleared token read the same as a file that was never written.
-        String token = "N-A";
-        writeTokenFile(token);
+        writeTokenFile(C.kNoneAvailable);
     }
 
 
@@ -268,7 +267,7 @@ public class FilesManager {
     }
 
     public String retrieveBeaconUuidFile() {
-        String temp = "N-A";
+        String temp = C.kNoneAvailable;
         try {
             FileInputStream inputStream = mContext.openFileInput("stampmeuuid");
 
