@@ -6,22 +6,22 @@ package com.tellelin.helpers;
  */
 public class SettingsManager {
     private static SettingsManager mInstance;
-    private String mGender = "N-A";
-    private String mBirthDate = "N-A";
-    private String mCountry = "N-A";
-    private String mPhone = "N-A";
-    private String mPostcode = "N-A";
-    private String mDateFormat = "N-A";
-    private String mDistance = "N-A";
-    private String mAroundMeDistance = "N-A";
-    private String mPassword = "N-A";
+    private String mGender = C.kNoneAvailable;
+    private String mBirthDate = C.kNoneAvailable;
+    private String mCountry = C.kNoneAvailable;
+    private String mPhone = C.kNoneAvailable;
+    private String mPostcode = C.kNoneAvailable;
+    private String mDateFormat = C.kNoneAvailable;
+    private String mDistance = C.kNoneAvailable;
+    private String mAroundMeDistance = C.kNoneAvailable;
+    private String mPassword = C.kNoneAvailable;
     /**
      * A separate flag that callers raise through setPostcodeChanged; setPostcode does not set it.
      */
     private boolean mPostcodeChanged = false;
 
 
-    private String mEmail = "N-A";
+    private String mEmail = C.kNoneAvailable;
 
     public String getGender() {
         return mGender;
@@ -123,15 +123,15 @@ public class SettingsManager {
      * kept.
      */
     public void clear() {
-        mGender = "N-A";
-        mBirthDate = "N-A";
-        mCountry = "N-A";
-        mPhone = "N-A";
-        mPostcode = "N-A";
-        mDateFormat = "N-A";
-        mDistance = "N-A";
-        mAroundMeDistance = "N-A";
-        mPassword = "N-A";
-        mEmail = "N-A";
+        mGender = C.kNoneAvailable;
+        mBirthDate = C.kNoneAvailable;
+        mCountry = C.kNoneAvailable;
+        mPhone = C.kNoneAvailable;
+        mPostcode = C.kNoneAvailable;
+        mDateFormat = C.kNoneAvailable;
+        mDistance = C.kNoneAvailable;
+        mAroundMeDistance = C.kNoneAvailable;
+        mPassword = C.kNoneAvailable;
+        mEmail = C.kNoneAvailable;
     }
 }
