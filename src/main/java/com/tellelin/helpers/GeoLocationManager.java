@@ -109,13 +109,13 @@ public class GeoLocationManager implements LocationListener {
 
     public String getLatitude() {
         // Returns "N-A" until any fix is known.
-        if (this.location == null) return "N-A";
+        if (this.location == null) return C.kNoneAvailable;
 
         return Double.toString(this.location.getLatitude());
     }
 
     public String getLongitude() {
-        if (this.location == null) return "N-A";
+        if (this.location == null) return C.kNoneAvailable;
 
         return Double.toString(this.location.getLongitude());
     }

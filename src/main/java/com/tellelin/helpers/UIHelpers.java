@@ -70,6 +70,6 @@ public class UIHelpers {
 
     // True when the server sent no value: null, empty, "null" or "N-A".
     public static boolean checkNull(String value) {
-        return value == null || value.isEmpty() || value.equals("null") || value.equals("N-A");
+        return value == null || value.isEmpty() || value.equals("null") || value.equals(C.kNoneAvailable);
     }
 }
