@@ -19,6 +19,6 @@ public class SMAlert {
     public static final void showGenericMessage(Context context){
 
         // Fixed English text rather than a string resource, so Language does not translate it.
-        show("Network Error\nPlease check your connection\nor try again later", context);
+        show(C.kGenericErrorMessage, context);
     }
 }
