@@ -27,7 +27,7 @@ public class PermissionsManager {
     public Boolean isLocationPermissionGranted() {
         // Below API 23, permissions are granted at install, so there is nothing to check at run
         // time.
-        if (osVersion() < 23)
+        if (osVersion() < Build.VERSION_CODES.M)
             return true;
 
         // Counts the granted location permissions; either fine or coarse alone is enough.
