@@ -129,7 +129,7 @@ public class GeoLocationManager implements LocationListener {
 
             @Override
             public void onFinish() {
-                Boolean isVisible = ApplicationManager.getInstance().getIsVisible();
+                boolean isVisible = ApplicationManager.getInstance().getIsVisible();
                 if (!isVisible)
                     GeoLocationManager.this.stopListening();
                 // The chain of timers ends once listening stops, so a later startListening starts
