@@ -269,8 +269,8 @@ public class ApplicationManager {
         return mSelectedStampType;
     }
 
-    public void setSelectedStampType(String fromRedeemToStamp) {
-        this.mSelectedStampType = fromRedeemToStamp;
+    public void setSelectedStampType(String selectedStampType) {
+        this.mSelectedStampType = selectedStampType;
     }
 
     public void setIsVisible(boolean isVisible) {

@@ -32,8 +32,8 @@ public class NavigationManager {
 		mContext = context;
 	}
 
-	public void setCloseTheApp(boolean charge) {
-		mCloseTheApp = charge;
+	public void setCloseTheApp(boolean closeTheApp) {
+		mCloseTheApp = closeTheApp;
 	}
 	public boolean isCloseTheApp() { return mCloseTheApp; }
 
