@@ -109,7 +109,7 @@ public class EventCollector implements IEventCollector {
 			eventsBuffer.drainTo(eventsToSend);
 			boolean hasNoEvents = eventsToSend.isEmpty();
 			if (hasNoEvents) {
-				Logger.d("EventCollector Nothing to send");
+				Logger.d(TAG + " Nothing to send");
 				return;
 			}
 			try {
@@ -129,10 +129,10 @@ public class EventCollector implements IEventCollector {
 						eventsBuffer.offer(event);
 					}
 				} else {
-					Logger.e("EventCollector Error occurred when try to send monitoring events", e);
+					Logger.e(TAG + " Error occurred when try to send monitoring events", e);
 				}
 			} catch (Exception e) {
-				Logger.e("EventCollector Error occurred when try to send monitoring events", e);
+				Logger.e(TAG + " Error occurred when try to send monitoring events", e);
 			}
 		}
 
