@@ -108,7 +108,7 @@ public class FoundTheRightBeaconToStamp {
         return closestBeacon;
     }
 
-    private Boolean isThisBeaconMatchTheBeaconsFromTheServer(BeaconNewData beaconNewData, List<BeaconData> offerBeacons) {
+    private boolean isThisBeaconMatchTheBeaconsFromTheServer(BeaconNewData beaconNewData, List<BeaconData> offerBeacons) {
         for (int i = 0; i < offerBeacons.size(); i++) {
             BeaconData offerBeacon = offerBeacons.get(i);
             if (offerBeacon.getMajor().equals(beaconNewData.getMajor()) && offerBeacon.getMinor().equals(beaconNewData.getMinor())) {
