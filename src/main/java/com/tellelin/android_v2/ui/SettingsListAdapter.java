@@ -57,9 +57,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsFieldData> {
 
 		SettingsFieldData data = mInformation.get(position);
 
-		// The title id comes from com.clock.scratch.R, not this app's R, so settings_screen_cell1
-		// must contain that id.
-		TextView settingsTitle = (TextView) row.findViewById(com.clock.scratch.R.id.title);
+		TextView settingsTitle = (TextView) row.findViewById(R.id.title);
 		settingsTitle.setText(data.getTitle());
 		
 		
