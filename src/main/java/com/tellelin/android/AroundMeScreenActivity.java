@@ -100,7 +100,7 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
      * either one is enough to go on. Below 23, it goes straight on.
      */
     private void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 SMAlert.show(getResources().getString(R.string.NoLocationsServices), this);
             } else {

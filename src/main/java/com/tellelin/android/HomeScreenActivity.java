@@ -115,7 +115,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
 
         // Stops only when both fine and coarse location are denied; either grant is enough. Below
         // API 23 permissions are granted at install, so the check is skipped.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                   != PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
@@ -171,7 +171,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
      */
     private void checkLocationPermission() {
         // check to see if we should ask for permission
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                         != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")

@@ -3,6 +3,7 @@ package com.tellelin.android;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -61,7 +62,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_rewards_screen);
         UIHelpers.initImageLoader(this);
-        if (osVersion() < 23) {
+        if (osVersion() < Build.VERSION_CODES.M) {
             return;
         }
     }

@@ -3,6 +3,7 @@ package com.tellelin.android;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -28,7 +29,7 @@ public class QuickStampScreenActivity_before extends GenericScreen {
 		setContentView(R.layout.quick_stamp_screen_before);
 
 
-		if (osVersion() < 23) {
+		if (osVersion() < Build.VERSION_CODES.M) {
 			continueWithActivity();
 		} else {
 			requestForCameraPermissions();

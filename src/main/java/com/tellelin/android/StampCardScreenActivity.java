@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.internal.BottomNavigationItemView;
@@ -153,7 +154,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
 
         // On API 23 and above the activity continues here. On all versions, onResume also
         // continues while nothing has loaded yet.
-        if (!(osVersion() < 23)) {
+        if (!(osVersion() < Build.VERSION_CODES.M)) {
             requestingPermission = true;
             continueWithActivity();
         }
