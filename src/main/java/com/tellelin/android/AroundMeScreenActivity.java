@@ -38,6 +38,7 @@ import com.tellelin.apicalls.API_AroundMeScreen;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -451,7 +452,7 @@ public class AroundMeScreenActivity extends GenericScreen implements IAPICall, G
 
                 // Positional list: app name, token, longitude, latitude, page number.
                 List<Object> paramsList = new ArrayList<Object>();
-                paramsList.add(new String("Stamp Me"));
+                paramsList.add(C.kAppWhiteLabelName);
                 // A null token makes new String throw NullPointerException.
                 paramsList.add(new String(token));
                 paramsList.add(new String(longitude));

@@ -29,6 +29,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_Report_Stamping;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.DisplayTutorialImage;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.FoundTheRightBeaconToStamp;
@@ -281,7 +282,7 @@ public class BeaconScreenActivity extends GenericScreen implements IAPICall {
      */
     private void postStamp(Object offerVenue, Object major, Object minor, Object kontaktData, String tagText, String serialNumber) {
         List<Object> params = new ArrayList<Object>();
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(FilesManager.getInstance(this).retrieveTokenFile());
         params.add(GeoLocationManager.getInstance(this).getLatitude());
         params.add(GeoLocationManager.getInstance(this).getLongitude());
@@ -305,7 +306,7 @@ public class BeaconScreenActivity extends GenericScreen implements IAPICall {
     // data list is: white label key, token, offer id, venue id
     private List<Object> selectedOfferParams() {
         List<Object> params = new ArrayList<Object>();
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(FilesManager.getInstance(this).retrieveTokenFile());
         params.add(ApplicationManager.getInstance().getSelectedOfferId());
         params.add(ApplicationManager.getInstance().getSelectedVenueId());

@@ -16,6 +16,7 @@ import com.tellelin.android_v2.models.BeaconNotificationData;
 import com.tellelin.apicalls.API_BeaconsNotificationsActions;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class BeaconService extends Service implements IAPICall {
         }
         // data list is: white label key, token, beacons seen
         List<Object> params = new ArrayList<Object>();
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(FilesManager.getInstance(this).retrieveTokenFile());
         params.add(new JSONArray().put(beacon.toJSON()));
 

@@ -19,6 +19,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_Languages;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.DeviceInformationData;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
@@ -209,7 +210,7 @@ public class BootstrapScreenActivity extends GenericScreen implements IAPICall
 	    // The request gets values by list position: app name, session token, push id, language,
 	    // device JSON. Keep this order and count.
 	    List<Object> params = new ArrayList<Object>();	
-	    params.add(new String("Stamp Me"));
+	    params.add(C.kAppWhiteLabelName);
         params.add(new String(FilesManager.getInstance(this).retrieveTokenFile()));
         if (gcmToken != null && !gcmToken.isEmpty() && !gcmToken.equals("N-A"))
         {

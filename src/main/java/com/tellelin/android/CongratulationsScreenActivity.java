@@ -17,6 +17,7 @@ import com.tellelin.apicalls.API_CongratulationsScreen;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.FlipCount;
 import com.tellelin.helpers.GeoLocationManager;
@@ -107,7 +108,7 @@ public class CongratulationsScreenActivity extends GenericScreen implements IAPI
         // Values are read by position: app name, token, customer reward id, latitude, longitude,
         // venue id, my-rewards marker.
         List<Object> params = new ArrayList<Object>();
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(token));
         params.add(new Integer(customerRewardId));
         params.add(lat);

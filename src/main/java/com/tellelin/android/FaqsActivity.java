@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.tellelin.apicalls.API_FaqsScreen;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -36,7 +37,7 @@ public class FaqsActivity extends GenericScreen implements IAPICall {
 
         List<Object> parms = new ArrayList<Object>();
         // Request parameters go in a fixed order: app name first, then the stored token.
-        parms.add(new String("Stamp Me"));
+        parms.add(C.kAppWhiteLabelName);
         parms.add(new String(token));
 
         API_FaqsScreen theFaqsScreen = new API_FaqsScreen();

@@ -226,7 +226,7 @@ public class HomeScreenActivity extends GenericScreen implements IAPICall {
 
         List<Object> parms = new ArrayList<Object>();
         // Request parameters go in a fixed order: app name first, then the stored token.
-        parms.add(new String("Stamp Me"));
+        parms.add(C.kAppWhiteLabelName);
         parms.add(new String(token));
 
         API_HomeScreen theHomeScreen = new API_HomeScreen();

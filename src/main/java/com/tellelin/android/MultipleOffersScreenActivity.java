@@ -15,6 +15,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_MultipleOffersScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -55,7 +56,7 @@ public class MultipleOffersScreenActivity extends GenericScreen implements IAPIC
 
         List<Object> parms = new ArrayList<Object>();
         // Request parameters go in a fixed order: app name, token, then venue id.
-        parms.add(new String("Stamp Me"));
+        parms.add(C.kAppWhiteLabelName);
         parms.add(new String(token));
         parms.add(new Integer(venueId));
 

@@ -16,6 +16,7 @@ import com.tellelin.apicalls.API_MyOffersScreen;
 import com.tellelin.apicalls.API_RetrieveDeals;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.GeoLocationManager;
 import com.tellelin.helpers.SMAlert;
@@ -60,7 +61,7 @@ public class MyOffersScreenActivity extends GenericScreen implements IAPICall {
      */
     private List<Object> requestParams() {
         List<Object> parms = new ArrayList<Object>();
-        parms.add(new String("Stamp Me"));
+        parms.add(C.kAppWhiteLabelName);
         parms.add(new String(FilesManager.getInstance(this).retrieveTokenFile()));
         parms.add(new String(GeoLocationManager.getInstance(this).getLongitude()));
         parms.add(new String(GeoLocationManager.getInstance(this).getLatitude()));

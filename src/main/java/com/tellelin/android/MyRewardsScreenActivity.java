@@ -138,7 +138,7 @@ public class MyRewardsScreenActivity extends GenericScreen implements IAPICall {
         // The parameters are positional: app name, session token, longitude, latitude. Longitude
         // comes before latitude here, which is the reverse of the stamping request.
         List<Object> generatedParams = new ArrayList<Object>();
-        generatedParams.add("Stamp Me");
+        generatedParams.add(C.kAppWhiteLabelName);
         generatedParams.add(new String(sessionToken));
         generatedParams.add(strLongitude);
         generatedParams.add(strLatitude);

@@ -8,6 +8,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_QuickScanScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.GeoLocationManager;
 import com.tellelin.helpers.SMAlert;
@@ -51,7 +52,7 @@ public class NowStampingScreenActivity extends GenericScreen implements IAPICall
 		// The parameters are positional: app name, token, code, latitude, longitude, and the stamp
 		// count as text.
 		List<Object> generatedParams = new ArrayList<Object>();
-		generatedParams.add("Stamp Me");
+		generatedParams.add(C.kAppWhiteLabelName);
 		generatedParams.add(new String(sessionToken));
 		generatedParams.add(new String(QRcode));
 		generatedParams.add(strLatitude);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_PrivacyPolicyScreen;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -34,7 +35,7 @@ public class PrivacyPolicyActivity extends GenericScreen implements IAPICall {
 		UIHelpers.showProgressDialog(this);
 		FilesManager.getInstance(this).retrieveTokenFile();
 		List<Object> generatedParams = new ArrayList<Object>();
-		generatedParams.add(new String("Stamp Me"));
+		generatedParams.add(C.kAppWhiteLabelName);
 		API_PrivacyPolicyScreen apiInfo = new API_PrivacyPolicyScreen();
 		try {
 			apiInfo.postData(generatedParams, this);

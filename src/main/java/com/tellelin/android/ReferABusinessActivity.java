@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_ReferABusinessScreen;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -44,7 +45,7 @@ public class ReferABusinessActivity extends GenericScreen implements IAPICall {
         List<Object> params = new ArrayList<>();
 
         // Positional parameters: the app name first, then the user token.
-        params.add(new String("Stamp Me"));
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(userToken));
 
         API_ReferABusinessScreen referABusinessScreen = new API_ReferABusinessScreen();

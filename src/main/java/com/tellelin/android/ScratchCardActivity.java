@@ -19,6 +19,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_ScratchCardGameWin;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -228,7 +229,7 @@ public class ScratchCardActivity extends GenericScreen implements IAPICall{
 
         String userToken = FilesManager.getInstance(this).retrieveTokenFile();
         List<Object> params = new ArrayList<>();
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(userToken));
         // Offer id comes before venue id, both as strings.
         params.add(String.valueOf(mOfferId));

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_SettingsEmail;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -101,7 +102,7 @@ public class SettingsEmailActivity extends GenericScreen implements IAPICall {
         // Both requests start with the same two items, the app name and the stored token. Keep
         // this order, because the update request appends its extra items after them.
         List<Object> list = new ArrayList<Object>();
-        list.add(new String("Stamp Me"));
+        list.add(C.kAppWhiteLabelName);
         list.add(new String(tk));
         API_SettingsEmail postApiSettings = new API_SettingsEmail();
         try {
@@ -136,7 +137,7 @@ public class SettingsEmailActivity extends GenericScreen implements IAPICall {
         String tk = manager.retrieveTokenFile();
 
         List<Object> list = new ArrayList<Object>();
-        list.add(new String("Stamp Me"));
+        list.add(C.kAppWhiteLabelName);
         list.add(new String(tk));
         // A true value followed by the typed email extends the read request into a save. The email
         // is sent exactly as typed, including an empty string.

@@ -19,6 +19,7 @@ import com.tellelin.apicalls.API_Logout;
 import com.tellelin.apicalls.API_RequestPersonalData;
 import com.tellelin.apicalls.API_SettingsScreen;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.SettingsManager;
@@ -116,7 +117,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		// The server reads these values by position, so the order is part of the request. new
 		// String(...) throws NullPointerException if the token or any setting is null, so all of
 		// them must be non-null here.
-		objectList.add(new String("Stamp Me"));
+		objectList.add(C.kAppWhiteLabelName);
 		objectList.add(new String(token));
 		objectList.add(new String(gender));
 		objectList.add(new String(birthdate));
@@ -613,7 +614,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		//
 		List<Object> objectList = new ArrayList<Object>();
 		// The server reads this two-item payload by position: app name first, then token.
-		objectList.add(new String("Stamp Me"));
+		objectList.add(C.kAppWhiteLabelName);
 		objectList.add(new String(token));
 		
 		API_DeleteUserData deleteUserDataService = new API_DeleteUserData();
@@ -637,7 +638,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		// Step 2. attach the data we need to send to the server in an array list in this exact order
 		//
 		List<Object> objectList = new ArrayList<Object>();
-		objectList.add(new String("Stamp Me"));
+		objectList.add(C.kAppWhiteLabelName);
 		objectList.add(new String(token));
 		
 		API_DeactivateAccount deactivateAccountService = new API_DeactivateAccount();
@@ -661,7 +662,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		// Step 2. attach the data we need to send to the server in an array list in this exact order
 		//
 		List<Object> objectList = new ArrayList<Object>();
-		objectList.add(new String("Stamp Me"));
+		objectList.add(C.kAppWhiteLabelName);
 		objectList.add(new String(token));
 		
 		API_RequestPersonalData personalDataService = new API_RequestPersonalData();
@@ -725,7 +726,7 @@ public class SettingsScreenActivity extends GenericScreen implements IAPICall {
 		// Step 2. attach the data we need to send to the server in an array list in this exact order
 		//
 		List<Object> objectList = new ArrayList<Object>();
-		objectList.add(new String("Stamp Me"));
+		objectList.add(C.kAppWhiteLabelName);
 		objectList.add(new String(token));
 		
 		API_Logout logoutService = new API_Logout();

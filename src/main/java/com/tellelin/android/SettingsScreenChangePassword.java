@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.tellelin.apicalls.API_ChangePasswordScreen;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.EncryptionManager;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
@@ -83,7 +84,7 @@ public class SettingsScreenChangePassword extends GenericScreen implements
 
 		// Call API to change the password
 		List<Object> postedThings = new ArrayList<Object>();
-		postedThings.add(new String("Stamp Me"));
+		postedThings.add(C.kAppWhiteLabelName);
 		postedThings.add(new String(tokenInfo));
 		postedThings.add(new String(newPassword));
 

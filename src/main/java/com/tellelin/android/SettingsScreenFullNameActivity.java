@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_SettingsFullName;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -82,7 +83,7 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 
 		// Label and token alone request the current names. loadScreenDataUpdate adds a true flag
 		// and both names to send an update.
-		postedThings.add(new String("Stamp Me"));
+		postedThings.add(C.kAppWhiteLabelName);
 		postedThings.add(new String(tokenInfo));
 
 		API_SettingsFullName API_fullName = new API_SettingsFullName();
@@ -115,7 +116,7 @@ public class SettingsScreenFullNameActivity extends GenericScreen implements
 		// Call API to update the details
 		List<Object> postedThings = new ArrayList<Object>();
 
-		postedThings.add(new String("Stamp Me"));
+		postedThings.add(C.kAppWhiteLabelName);
 		postedThings.add(new String(tokenInfo));
 		postedThings.add(true);
 		postedThings.add(new String(firstNameText));

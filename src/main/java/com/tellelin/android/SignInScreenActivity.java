@@ -17,6 +17,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_SignInCheck;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.DeviceInformationData;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
@@ -79,7 +80,7 @@ public class SignInScreenActivity extends GenericScreen implements IAPICall
         DeviceInformationData deviceInformation = new DeviceInformationData(this);
 
         List<Object> values = new ArrayList<Object>();
-        values.add(new String("Stamp Me"));
+        values.add(C.kAppWhiteLabelName);
         values.add(new String(email));
 
         API_SignInCheck api = new API_SignInCheck();
@@ -272,7 +273,7 @@ public class SignInScreenActivity extends GenericScreen implements IAPICall
         values.add(new String(emailAddress));
         values.add(new String(facebookID));
         values.add(deviceInformation.toJSON());
-        values.add("Stamp Me");
+        values.add(C.kAppWhiteLabelName);
 
         API_CreateAccountScreen api = new API_CreateAccountScreen();
 

@@ -17,6 +17,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_SignInScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.DeviceInformationData;
 import com.tellelin.helpers.EncryptionManager;
 import com.tellelin.helpers.FilesManager;
@@ -197,7 +198,7 @@ public class SignInScreenActivityExist extends GenericScreen implements IAPICall
         values.add(new String(email));
         values.add(new String(password));
         values.add(new String(hashedPassword));
-        values.add(new String("Stamp Me"));
+        values.add(C.kAppWhiteLabelName);
 
         API_ForgotMyPassword api = new API_ForgotMyPassword();
 
@@ -221,7 +222,7 @@ public class SignInScreenActivityExist extends GenericScreen implements IAPICall
         String sha256password = EncryptionManager.getInstance().sha256(password);
 
         List<Object> values = new ArrayList<Object>();
-        values.add(new String("Stamp Me"));
+        values.add(C.kAppWhiteLabelName);
         values.add(new String(email));
         values.add(new String(sha256password));
         values.add(deviceInformation.toJSON());

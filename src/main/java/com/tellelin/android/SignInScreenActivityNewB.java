@@ -18,6 +18,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_UpdateAnonymous;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.DeviceInformationData;
 import com.tellelin.helpers.EncryptionManager;
 import com.tellelin.helpers.FilesManager;
@@ -283,7 +284,7 @@ public class SignInScreenActivityNewB extends GenericScreen implements IAPICall{
                     password_str, mDeviceInformation);
         } else {
 
-            postUpdateAnonymous("Stamp Me", FilesManager.getInstance(this)
+            postUpdateAnonymous(C.kAppWhiteLabelName, FilesManager.getInstance(this)
                             .retrieveTokenFile(), firstname_str, lastname_str, phoneNumber_str, postCode_str, country_str,
                     email_str, password_str);
         }

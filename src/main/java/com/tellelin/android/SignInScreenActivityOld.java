@@ -15,6 +15,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_SignInScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.DeviceInformationData;
 import com.tellelin.helpers.EncryptionManager;
 import com.tellelin.helpers.FilesManager;
@@ -111,7 +112,7 @@ public class SignInScreenActivityOld extends GenericScreen implements IAPICall {
         params.add(new String(email));
         params.add(new String(password));
         params.add(new String(encryptedPassword));
-        params.add(new String("Stamp Me"));
+        params.add(C.kAppWhiteLabelName);
         API_ForgotMyPassword endPoint = new API_ForgotMyPassword();
         try {
             endPoint.postData(params, this);
@@ -130,7 +131,7 @@ public class SignInScreenActivityOld extends GenericScreen implements IAPICall {
 
         DeviceInformationData deviceInfo = new DeviceInformationData(this);
         List<Object> params = new ArrayList<Object>();
-        params.add(new String("Stamp Me"));
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(email));
         params.add(new String(encryptedPassword));
         params.add(deviceInfo.toJSON());

@@ -502,7 +502,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         // The parameters are positional: app name, token, offer id, venue id, latitude, longitude.
         // joinThisOffer builds the same list in the same order.
         List<Object> params = new ArrayList<>();
-        params.add(new String("Stamp Me"));
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(token));
         params.add(new Integer(offerId));
         params.add(new Integer(venueId));
@@ -554,7 +554,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         // The order here is app name, token, offer id, venue id. It uses the ids returned by the
         // card load, not the selected ids.
         List<Object> params = new ArrayList<>();
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(token);
         params.add(mOfferId);
         params.add(mVenueId);
@@ -1200,7 +1200,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
         params.add(mOfferId);
         params.add(mVenueId);
         params.add(FreshToken);
-        params.add("Stamp Me");
+        params.add(C.kAppWhiteLabelName);
         params.add(birth);
         params.add(isParticipatingBirthClub);
 
@@ -1333,7 +1333,7 @@ public class StampCardScreenActivity extends GenericScreen implements IAPICall {
 
 
         List<Object> params = new ArrayList<>();
-        params.add(new String("Stamp Me"));
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(token));
         params.add(new Integer(offerId));
         params.add(new Integer(venueId));

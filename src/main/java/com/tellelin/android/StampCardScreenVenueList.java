@@ -21,6 +21,7 @@ import com.tellelin.apicalls.API_BeaconScreen_GetBeaconData;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -174,18 +175,17 @@ public class StampCardScreenVenueList extends GenericScreen implements IAPICall 
     }
 
 	/**
-	 * Reads the venue id set by itemSelected, so it must run after it. The parameter order is tag,
+	 * Reads the venue id set by itemSelected, so it must run after it. The parameter order is app name,
 	 * token, offer id, venue id, and the result arrives through loadDataSuccess or loadDataFail.
 	 */
 	private void loadBeaconData() {
         
-        String TAG = "Stamp Me";
         String token = FilesManager.getInstance(this).retrieveTokenFile();
         Integer venueId = ApplicationManager.getInstance().getSelectedVenueId();
         Integer offerId = ApplicationManager.getInstance().getSelectedOfferId();
         
         List<Object> params = new ArrayList<Object>();
-        params.add(TAG);
+        params.add(C.kAppWhiteLabelName);
         params.add(token);
         params.add(offerId);
         params.add(venueId);

@@ -17,6 +17,7 @@ import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_StampMateScreen;
 import com.tellelin.apicalls.IAPICall;
 import com.tellelin.helpers.ApplicationManager;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.GeoLocationManager;
 import com.tellelin.helpers.SMAlert;
@@ -124,7 +125,7 @@ public class StampMateScreenActivity extends GenericScreen implements IAPICall {
 		List<Object> params = new ArrayList<Object>();
 		// The server expects tag, token, the points array, latitude, longitude, venue id, offer
 		// id, then the points count.
-		params.add("Stamp Me");
+		params.add(C.kAppWhiteLabelName);
 		params.add(new String(token));
 
 		// Setup the points here (go through list and build them into one string, they will be an array on server side of api)

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.tellelin.apicalls.API_Generic;
 import com.tellelin.apicalls.API_TermsAndConditionsScreen;
 import com.tellelin.apicalls.IAPICall;
+import com.tellelin.helpers.C;
 import com.tellelin.helpers.FilesManager;
 import com.tellelin.helpers.SMAlert;
 import com.tellelin.helpers.UIHelpers;
@@ -39,7 +40,7 @@ public class TermsAndConditionsActivity extends GenericScreen implements IAPICal
         String token = FilesManager.getInstance(this).retrieveTokenFile();
         
         List<Object> params = new ArrayList<Object>();
-        params.add(new String("Stamp Me"));
+        params.add(C.kAppWhiteLabelName);
         params.add(new String(token));
         
         API_TermsAndConditionsScreen apiCall = new API_TermsAndConditionsScreen();

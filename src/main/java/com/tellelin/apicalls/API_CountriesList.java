@@ -34,7 +34,7 @@ public class API_CountriesList extends API_Generic {
      */
     public void postData(List<Object> inParameters, final IAPICall returnClass) throws JSONException {
         JSONObject postData = new JSONObject();
-        postData.put("white_label_name", C.kAppWhileLabelName);
+        postData.put("white_label_name", C.kAppWhiteLabelName);
 
         this.post("https://api.loyalty-platform.example/app_v2_api/actions/countries_list.php", postData, new TextHttpResponseHandler() {
             @Override

@@ -94,7 +94,7 @@ public class C {
     public static final String kLogout = "Logout";
     // Ends with a line break so that text appended after it starts on a new line.
     public static final String kSendNewPasswordToEmail = "Send a new password to\n";
-    public static final String kAppWhileLabelName = "Stamp Me";
+    public static final String kAppWhiteLabelName = "Stamp Me";
     public static final String kBeacon = "Beacon";
     public static final String kQRCode = "QR Code";
 
