@@ -64,11 +64,11 @@ public class FlipCount extends Fragment {
 
         // For example, digit 7 loads drawable up_7. An unknown name yields id 0, getDrawable then
         // throws, and updateCountdownTextView swallows it.
-        int resourceId2 = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
-        img.setImageDrawable(getResources().getDrawable(resourceId2));
+        int upResourceId = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
+        img.setImageDrawable(getResources().getDrawable(upResourceId));
 
-        int resourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
-        down.setImageDrawable(getResources().getDrawable(resourceId));
+        int downResourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
+        down.setImageDrawable(getResources().getDrawable(downResourceId));
 
         // Height shrinks from full to zero toward the bottom edge in 100 ms, so the upper flap
         // folds down.
@@ -131,11 +131,11 @@ public class FlipCount extends Fragment {
         final ImageView down = (ImageView) getActivity().findViewById(R.id.down);
         down.setVisibility(View.INVISIBLE);
 
-        int resourceId2 = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
-        img.setImageDrawable(getResources().getDrawable(resourceId2));
+        int upResourceId = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
+        img.setImageDrawable(getResources().getDrawable(upResourceId));
 
-        int resourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
-        down.setImageDrawable(getResources().getDrawable(resourceId));
+        int downResourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
+        down.setImageDrawable(getResources().getDrawable(downResourceId));
 
         Animation scaleAnimationUp = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
         scaleAnimationUp.setDuration(100);
@@ -189,11 +189,11 @@ public class FlipCount extends Fragment {
         final ImageView down = (ImageView) getActivity().findViewById(R.id.down3);
         down.setVisibility(View.INVISIBLE);
 
-        int resourceId2 = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
-        img.setImageDrawable(getResources().getDrawable(resourceId2));
+        int upResourceId = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
+        img.setImageDrawable(getResources().getDrawable(upResourceId));
 
-        int resourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
-        down.setImageDrawable(getResources().getDrawable(resourceId));
+        int downResourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
+        down.setImageDrawable(getResources().getDrawable(downResourceId));
 
         Animation scaleAnimationUp = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
         scaleAnimationUp.setDuration(100);
@@ -248,11 +248,11 @@ public class FlipCount extends Fragment {
         final ImageView down = (ImageView) getActivity().findViewById(R.id.down4);
         down.setVisibility(View.INVISIBLE);
 
-        int resourceId2 = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
-        img.setImageDrawable(getResources().getDrawable(resourceId2));
+        int upResourceId = getResources().getIdentifier("up_" + digit, "drawable", getActivity().getPackageName());
+        img.setImageDrawable(getResources().getDrawable(upResourceId));
 
-        int resourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
-        down.setImageDrawable(getResources().getDrawable(resourceId));
+        int downResourceId = getResources().getIdentifier("down_" + digit, "drawable", getActivity().getPackageName());
+        down.setImageDrawable(getResources().getDrawable(downResourceId));
 
         Animation scaleAnimationUp = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
         scaleAnimationUp.setDuration(100);
