@@ -366,6 +366,8 @@ public class OfferCardTest extends ScreenTestBase {
         withoutTags.addProperty("beacons_list", "[{\"major\":\"200\",\"minor\":\"4\",\"offer_venue\":\"8\",\"proximity\":\"IMMEDIATE\"}]");
         server.route("screens/beaconScreen_getBeaconData.php", request -> withoutTags);
         StampCardScreenVenueList list = venueList();
+        // The card's own beacon request got the same reply; only the list's toast counts.
+        ShadowToast.reset();
         ListView venues = list.findViewById(R.id.stampcardvenue_ListView);
         venues.performItemClick(venues.getAdapter().getView(0, null, venues), 0, 0);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
